@@ -1,0 +1,5 @@
+package com.jalrirex.wheel.widget;
+
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
