@@ -342,7 +342,7 @@ public class CollectActivity extends ListActivity {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable()); 	
 		popupWindow.setAnimationStyle(R.style.PopupCircleAnimation);
 		
-		popupWindow.showAtLocation(findViewById(R.id.listLinearLayout),
+		popupWindow.showAtLocation((View) findViewById(R.id.listLinearLayout),
 				Gravity.CENTER, 0, 0);
 		popupWindow.update();
 	}

@@ -1,0 +1,6 @@
+package com.jalrirex.jalrirex;
+
+import android.app.Activity;
+
+public class SettingWebActivity extends Activity {
+}

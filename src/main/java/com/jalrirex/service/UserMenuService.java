@@ -1,0 +1,372 @@
+package com.jalrirex.service;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.jalrirex.common.BaseAuthenicationHttpClient;
+import com.jalrirex.common.FormFile;
+import com.jalrirex.json.JSONArray;
+import com.jalrirex.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+// Replies (all strings): login/registry: notifications{newNotifications[]{id,imageUrl,text,type,unread},unreadCount}, meta{message,code}, response.user{id,token} (read on 20001/20002 only); query: the same notifications and meta, response.user{userName,phoneNumber,email,address,imageUrl,ageGroup,sex,registeredDate}; update/upload: meta{message,code} only
+/**
+ * Service
+ *
+ * @RetriveData 
+ * Logs the user in or registers him, and retrieves or updates his profile
+ *
+ */
+public class UserMenuService {
+	// json keys mapping
+	public static final String RESPONSE = "response";
+	public static final String NOTIFICATIONS = "notifications";
+	public static final String NOTIFICATIONS_UNREADCOUNT = "unreadCount";
+	public static final String META = "meta";
+	public static final String META_MESSAGE = "message";
+	public static final String META_CODE = "code";
+	public static final String JSONObj_item_newNotifications_id = "JSONObj_item_newNotifications_id";
+	public static final String JSONObj_item_newNotifications_imageURL = "JSONObj_item_newNotifications_imageURL";
+	public static final String JSONObj_item_newNotifications_text = "JSONObj_item_newNotifications_text";
+	public static final String JSONObj_item_newNotifications_type = "JSONObj_item_newNotifications_type";
+	public static final String JSONObj_item_newNotifications_unread = "JSONObj_item_newNotifications_unread";
+	public static final String response_user_userName = "response_user_userName";
+	public static final String response_user_phoneNumber = "response_user_phoneNumber";
+	public static final String response_user_email = "response_user_email";
+	public static final String response_user_address = "response_user_address";
+	public static final String response_user_imageUrl = "response_user_imageUrl";
+	public static final String response_user_ageGroup = "response_user_ageGroup";
+	public static final String response_user_sex = "response_user_sex";
+	public static final String response_user_registeredDate = "response_user_registeredDate";
+
+	private String unreadCount;
+	private String message;
+	private String code;
+	private List<Map<String, Object>> list_item_newNotifications = new ArrayList<Map<String, Object>>();
+	private Map<String, Object> map_item_newNotifications = null;
+	// Instance
+	private static UserMenuService instance = null;
+	private boolean successed = false;
+	private Context context;
+	private SharedPreferences sharepre;
+	private Map<String, Object> map_item = null;
+	private List<Map<String, Object>> list_jobj_item = new ArrayList<Map<String, Object>>();
+
+	private String retrieveUrl;
+
+	// Constructor
+	private UserMenuService() {
+	}
+
+	public List<Map<String, Object>> getList_jobj_item() {
+		return list_jobj_item;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getUnreadCount() {
+		return unreadCount;
+	}
+
+	public void setActivity(Activity act) {
+		this.context = act;
+		this.sharepre = PreferenceManager.getDefaultSharedPreferences(act);
+	}
+
+	public static UserMenuService getInstance() {
+		if (instance == null) {
+			instance = new UserMenuService();
+		}
+		return instance;
+	}
+
+	public boolean isSuccessed() {
+		return successed;
+	}
+
+	public void setSuccessed(boolean successed) {
+		this.successed = successed;
+	}
+
+	public String getRetrieveUrl() {
+		return retrieveUrl;
+	}
+
+	public void setRetrieveUrl(String retrieveUrl) {
+		this.retrieveUrl = retrieveUrl;
+	}
+
+	// Posts email and token; on 20001 keeps the reply's id and token in the default preferences.
+	public void retrieveUserLoginInfo(Map<String, String> keyValue) {
+		try {
+			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
+					retrieveUrl, keyValue);
+			JSONObject json = new JSONObject(jsStr);
+
+			JSONObject JSONOBJ_notifications = json
+					.getJSONObject(NOTIFICATIONS);
+			JSONArray JOARRAY_jobj_notifications_newNotifications = JSONOBJ_notifications
+					.getJSONArray("newNotifications");
+			list_item_newNotifications = new ArrayList<Map<String, Object>>();
+			if (JOARRAY_jobj_notifications_newNotifications != null
+					&& !"".equals(JOARRAY_jobj_notifications_newNotifications)) {
+				for (int j = 0; j < JOARRAY_jobj_notifications_newNotifications
+						.length(); j++) {
+					map_item_newNotifications = new HashMap<String, Object>();
+					JSONObject JSONObj_item_newNotifications = JOARRAY_jobj_notifications_newNotifications
+							.getJSONObject(j);
+					String JSONObj_item_newNotifications_id = JSONObj_item_newNotifications
+							.getString("id");
+					String JSONObj_item_newNotifications_imageURL = JSONObj_item_newNotifications
+							.getString("imageUrl");
+					String JSONObj_item_newNotifications_text = JSONObj_item_newNotifications
+							.getString("text");
+					String JSONObj_item_newNotifications_type = JSONObj_item_newNotifications
+							.getString("type");
+					String JSONObj_item_newNotifications_unread = JSONObj_item_newNotifications
+							.getString("unread");
+					map_item_newNotifications.put(
+							UserMenuService.JSONObj_item_newNotifications_id,
+							JSONObj_item_newNotifications_id);
+					map_item_newNotifications.put(
+							UserMenuService.JSONObj_item_newNotifications_imageURL,
+							JSONObj_item_newNotifications_imageURL);
+					map_item_newNotifications.put(
+							UserMenuService.JSONObj_item_newNotifications_text,
+							JSONObj_item_newNotifications_text);
+					map_item_newNotifications.put(
+							UserMenuService.JSONObj_item_newNotifications_type,
+							JSONObj_item_newNotifications_type);
+					map_item_newNotifications.put(
+							UserMenuService.JSONObj_item_newNotifications_unread,
+							JSONObj_item_newNotifications_unread);
+					list_item_newNotifications.add(map_item_newNotifications);
+				}
+			}
+			unreadCount = JSONOBJ_notifications
+					.getString(NOTIFICATIONS_UNREADCOUNT);
+
+			JSONObject JSONOBJ_meta = json.getJSONObject(META);
+			message = JSONOBJ_meta.getString(META_MESSAGE);
+			code = JSONOBJ_meta.getString(META_CODE);
+
+			if ("20001".equals(code)) {
+				JSONObject JSONOBJ_response = json.getJSONObject(RESPONSE);
+				JSONObject jobj_response_user = JSONOBJ_response.getJSONObject("user");
+				regParam("id", jobj_response_user.getString("id"));
+				regParam("token", jobj_response_user.getString("token"));
+			}
+			setSuccessed(true);
+		} catch (Exception e) {
+		}
+	}
+
+	// Posts the registration; on 20002 keeps the reply's id and token like a login.
+	public void retrieveUserRegistryInfo(Map<String, String> keyValue) {
+		try {
+			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
+					retrieveUrl, keyValue);
+			JSONObject json = new JSONObject(jsStr);
+
+			JSONObject JSONOBJ_notifications = json
+					.getJSONObject(NOTIFICATIONS);
+			JSONArray JOARRAY_jobj_notifications_newNotifications = JSONOBJ_notifications
+					.getJSONArray("newNotifications");
+			list_item_newNotifications = new ArrayList<Map<String, Object>>();
+			if (JOARRAY_jobj_notifications_newNotifications != null
+					&& !"".equals(JOARRAY_jobj_notifications_newNotifications)) {
+				for (int j = 0; j < JOARRAY_jobj_notifications_newNotifications
+						.length(); j++) {
+					map_item_newNotifications = new HashMap<String, Object>();
+					JSONObject JSONObj_item_newNotifications = JOARRAY_jobj_notifications_newNotifications
+							.getJSONObject(j);
+					String JSONObj_item_newNotifications_id = JSONObj_item_newNotifications
+							.getString("id");
+					String JSONObj_item_newNotifications_imageURL = JSONObj_item_newNotifications
+							.getString("imageUrl");
+					String JSONObj_item_newNotifications_text = JSONObj_item_newNotifications
+							.getString("text");
+					String JSONObj_item_newNotifications_type = JSONObj_item_newNotifications
+							.getString("type");
+					String JSONObj_item_newNotifications_unread = JSONObj_item_newNotifications
+							.getString("unread");
+					map_item_newNotifications.put(
+							UserMenuService.JSONObj_item_newNotifications_id,
+							JSONObj_item_newNotifications_id);
+					map_item_newNotifications.put(
+							UserMenuService.JSONObj_item_newNotifications_imageURL,
+							JSONObj_item_newNotifications_imageURL);
+					map_item_newNotifications.put(
+							UserMenuService.JSONObj_item_newNotifications_text,
+							JSONObj_item_newNotifications_text);
+					map_item_newNotifications.put(
+							UserMenuService.JSONObj_item_newNotifications_type,
+							JSONObj_item_newNotifications_type);
+					map_item_newNotifications.put(
+							UserMenuService.JSONObj_item_newNotifications_unread,
+							JSONObj_item_newNotifications_unread);
+					list_item_newNotifications.add(map_item_newNotifications);
+				}
+			}
+			unreadCount = JSONOBJ_notifications
+					.getString(NOTIFICATIONS_UNREADCOUNT);
+
+			JSONObject JSONOBJ_meta = json.getJSONObject(META);
+			message = JSONOBJ_meta.getString(META_MESSAGE);
+			code = JSONOBJ_meta.getString(META_CODE);
+
+			if ("20002".equals(code)) {
+				JSONObject JSONOBJ_response = json.getJSONObject(RESPONSE);
+				JSONObject jobj_response_user = JSONOBJ_response.getJSONObject("user");
+				regParam("id", jobj_response_user.getString("id"));
+				regParam("token", jobj_response_user.getString("token"));
+			}
+			setSuccessed(true);
+		} catch (Exception e) {
+		}
+	}
+
+	// The list then holds one map keyed response_user_*.
+	public void retrieveUserQueryInfo() {
+		try {
+			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
+					retrieveUrl);
+			JSONObject json = new JSONObject(jsStr);
+			if (!list_jobj_item.isEmpty()) {
+				list_jobj_item.clear();
+			}
+
+			JSONObject JSONOBJ_notifications = json
+					.getJSONObject(NOTIFICATIONS);
+			JSONArray JOARRAY_jobj_notifications_newNotifications = JSONOBJ_notifications
+					.getJSONArray("newNotifications");
+			list_item_newNotifications = new ArrayList<Map<String, Object>>();
+			if (JOARRAY_jobj_notifications_newNotifications != null
+					&& !"".equals(JOARRAY_jobj_notifications_newNotifications)) {
+				for (int j = 0; j < JOARRAY_jobj_notifications_newNotifications
+						.length(); j++) {
+					map_item_newNotifications = new HashMap<String, Object>();
+					JSONObject JSONObj_item_newNotifications = JOARRAY_jobj_notifications_newNotifications
+							.getJSONObject(j);
+					String JSONObj_item_newNotifications_id = JSONObj_item_newNotifications
+							.getString("id");
+					String JSONObj_item_newNotifications_imageURL = JSONObj_item_newNotifications
+							.getString("imageUrl");
+					String JSONObj_item_newNotifications_text = JSONObj_item_newNotifications
+							.getString("text");
+					String JSONObj_item_newNotifications_type = JSONObj_item_newNotifications
+							.getString("type");
+					String JSONObj_item_newNotifications_unread = JSONObj_item_newNotifications
+							.getString("unread");
+					map_item_newNotifications.put(
+							UserMenuService.JSONObj_item_newNotifications_id,
+							JSONObj_item_newNotifications_id);
+					map_item_newNotifications.put(
+							UserMenuService.JSONObj_item_newNotifications_imageURL,
+							JSONObj_item_newNotifications_imageURL);
+					map_item_newNotifications.put(
+							UserMenuService.JSONObj_item_newNotifications_text,
+							JSONObj_item_newNotifications_text);
+					map_item_newNotifications.put(
+							UserMenuService.JSONObj_item_newNotifications_type,
+							JSONObj_item_newNotifications_type);
+					map_item_newNotifications.put(
+							UserMenuService.JSONObj_item_newNotifications_unread,
+							JSONObj_item_newNotifications_unread);
+					list_item_newNotifications.add(map_item_newNotifications);
+				}
+			}
+			unreadCount = JSONOBJ_notifications
+					.getString(NOTIFICATIONS_UNREADCOUNT);
+
+			JSONObject JSONOBJ_meta = json.getJSONObject(META);
+			message = JSONOBJ_meta.getString(META_MESSAGE);
+			code = JSONOBJ_meta.getString(META_CODE);
+
+			JSONObject JSONOBJ_response = json.getJSONObject(RESPONSE);
+			JSONObject jobj_response_user = JSONOBJ_response.getJSONObject("user");
+			list_jobj_item = new ArrayList<Map<String, Object>>();
+			map_item = new HashMap<String, Object>();
+			String response_user_userName = jobj_response_user.getString("userName");
+			String response_user_phoneNumber = jobj_response_user.getString("phoneNumber");
+			String response_user_email = jobj_response_user.getString("email");
+			String response_user_address = jobj_response_user.getString("address");
+			String response_user_imageUrl = jobj_response_user.getString("imageUrl");
+			String response_user_ageGroup = jobj_response_user.getString("ageGroup");
+			String response_user_sex = jobj_response_user.getString("sex");
+			String response_user_registeredDate = jobj_response_user.getString("registeredDate");
+
+			map_item.put(UserMenuService.response_user_userName, response_user_userName);
+			map_item.put(UserMenuService.response_user_phoneNumber, response_user_phoneNumber);
+			map_item.put(UserMenuService.response_user_email, response_user_email);
+			map_item.put(UserMenuService.response_user_address, response_user_address);
+			map_item.put(UserMenuService.response_user_imageUrl, response_user_imageUrl);
+			map_item.put(UserMenuService.response_user_ageGroup, response_user_ageGroup);
+			map_item.put(UserMenuService.response_user_sex, response_user_sex);
+			map_item.put(UserMenuService.response_user_registeredDate, response_user_registeredDate);
+			list_jobj_item.add(map_item);
+
+			setSuccessed(true);
+		} catch (Exception e) {
+		}
+	}
+
+	public void retrieveUserUpdateInfo(Map<String, String> keyValue) {
+		try {
+			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
+					retrieveUrl, keyValue);
+			JSONObject json = new JSONObject(jsStr);
+
+			JSONObject JSONOBJ_meta = json.getJSONObject(META);
+			message = JSONOBJ_meta.getString(META_MESSAGE);
+			code = JSONOBJ_meta.getString(META_CODE);
+
+			setSuccessed(true);
+		} catch (Exception e) {
+		}
+	}
+
+	// Same as retrieveUserUpdateInfo, sent as multipart with the picture.
+	public void retrieveUserUpload(Map<String, String> keyValue, FormFile[] files) {
+		try {
+			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
+					retrieveUrl, keyValue, files);
+			JSONObject json = new JSONObject(jsStr);
+
+			JSONObject JSONOBJ_meta = json.getJSONObject(META);
+			message = JSONOBJ_meta.getString(META_MESSAGE);
+			code = JSONOBJ_meta.getString(META_CODE);
+
+			setSuccessed(true);
+		} catch (Exception e) {
+		}
+	}
+
+	private void regParam(String key, String value) {
+		if (value == null || "".equals(value)) {
+			sharepre.edit().putString(key, "administrator").commit();
+		} else {
+			sharepre.edit().putString(key, value).commit();
+		}
+	}
+
+	public void setValue(String key) {
+		sharepre.edit().putString(key, "administrator").commit();
+	}
+
+	public String getValue(String key) {
+		return sharepre.getString(key, "");
+	}
+}

@@ -1,0 +1,87 @@
+package com.jalrirex.jalrirex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.jalrirex.common.RegExpValidator;
+
+import java.util.function.Supplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.StubServer;
+import stubserver.Users;
+
+/** Starts the replacement server and drives the app from its launcher, as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the value is there (not null, not false), for at most 10 s. */
+	protected static <T> T await(Supplier<T> value) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T v = value.get();
+			if ((v != null && !Boolean.FALSE.equals(v)) || System.currentTimeMillis() > end)
+				return v;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The launcher's start: the splash, then after its 4 s the home screen it starts. */
+	protected static IndexActivity launch() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return next(splash, IndexActivity.class);
+	}
+
+	/** Opens the screen that the given one started last, with the intent it used. */
+	protected static <A extends Activity> A next(Activity from, Class<A> screen) {
+		Intent intent = await(() -> shadowOf(from).getNextStartedActivity());
+		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** A user registered on the server and logged in on the device (signing up itself is tested in LoginTest). */
+	protected static Users.User signIn(String phone) {
+		Users.User user = Users.register(phone, RegExpValidator.MD5(phone + ":contoso:secret"));
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("id", user.id)
+				.putString("token", user.token).commit();
+		return user;
+	}
+
+	/** On Wi-Fi (the device's location is used) or on a mobile/wired network. */
+	protected static void wifi(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+				NetworkInfo.State.CONNECTED));
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu Map SDK (com.baidu.mapapi), written from its callers in this app.
+package com.baidu.mapapi;
+
+public interface MKGeneralListener {
+	void onGetNetworkState(int iError);
+
+	void onGetPermissionState(int iError);
+}
