@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when the renderer has been resized to the camera's frames.
+ */
+public interface CameraListener {
+	void onResized();
+}

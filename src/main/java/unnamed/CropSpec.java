@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.graphics.Point;
+
+import com.string.core.CameraController;
+
+/**
+ * The region of a camera frame that is used: its offset and size in pixels.
+ */
+public class CropSpec {
+	/** How many pixels the renderer is given: Low, Medium or High. */
+	public enum Quality {
+		Low, Medium, High
+	}
+
+	private static Quality quality = Quality.Medium;
+
+	public final Point offset;
+	public final Point size;
+
+	public CropSpec(CameraController controller, Point offset, Point size) {
+		this.offset = offset;
+		this.size = size;
+	}
+
+	public static Quality getQuality() {
+		return quality;
+	}
+}

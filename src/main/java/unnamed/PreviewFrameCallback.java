@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.hardware.Camera;
+
+import com.string.core.CameraController;
+
+/**
+ * Receives the camera's preview frames and hands each buffer back to the camera for the next frame.
+ */
+public class PreviewFrameCallback implements Camera.PreviewCallback {
+	protected final CameraController controller;
+
+	public PreviewFrameCallback(CameraController controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public void onPreviewFrame(byte[] data, Camera camera) {
+		if (data != null)
+			camera.addCallbackBuffer(data);
+	}
+}
