@@ -1,6 +1,7 @@
 package com.jalrirex.common;
 
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -12,11 +13,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the new version of the app to UPDATE_FILE, telling the screen's handler 4 (progress in "size"),
+ * Downloads the new version of the app to update/jalrirex_update.apk on the external storage (the
+ * /sdcard/update/jalrirex_update.apk the screens install), telling the screen's handler 4 (progress in "size"),
  * 5 (done) or -1 ("error"). Message 0 to getListenerHandler() stops a download under way.
  */
 public class DownLoadApk {
-	public static final String UPDATE_FILE = "/sdcard/update/jalrirex_update.apk";
 	private static volatile boolean cancelled;
 	private static Handler listenerHandler;
 
@@ -40,7 +41,7 @@ public class DownLoadApk {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new Exception("HTTP " + conn.getResponseCode());
 			int total = conn.getContentLength();
-			File file = new File(UPDATE_FILE);
+			File file = new File(Environment.getExternalStorageDirectory(), "update/jalrirex_update.apk");
 			file.getParentFile().mkdirs();
 			InputStream in = conn.getInputStream();
 			FileOutputStream out = new FileOutputStream(file);
@@ -52,7 +53,7 @@ public class DownLoadApk {
 					done += n;
 					Message progress = handler.obtainMessage(4);
 					Bundle data = new Bundle();
-					data.putInt("size", total > 0 ? done * 100 / total : 0);
+					data.putInt("size", total > 0 ? (int) (done * 100L / total) : 0);
 					progress.setData(data);
 					handler.sendMessage(progress);
 				}

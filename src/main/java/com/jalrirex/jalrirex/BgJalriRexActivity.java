@@ -1,6 +1,7 @@
 package com.jalrirex.jalrirex;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -8,9 +9,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.SearchRecentSuggestions;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
 
 import com.jalrirex.service.ClientDownMenuService;
+import com.jalrirex.spp.SppaConstant;
 
 import java.io.File;
 
@@ -39,6 +45,53 @@ public class BgJalriRexActivity extends Activity {
 		instance = this;
 		appContext = getApplicationContext();
 		nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/**
+	 * Once the home or settings screen is set up, offers the version of the record the splash
+	 * fetched if it is newer than this one; continuing sends 3 (download) to the screen's handler.
+	 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		final Handler handler = this instanceof IndexActivity ? IndexActivity.mProgressHandler
+				: this instanceof SettingActivity ? SettingActivity.mProgressHandler : null;
+		if (handler == null || !clientdown_mservice.isSuccessed()
+				|| !isNewer(clientdown_mservice.getUpgradeVersion(), SppaConstant.APP_VERSION))
+			return;
+		isUpgrading = true;
+		final Dialog dialog = new Dialog(this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.upgradedialog);
+		dialog.setCancelable(false);
+		((TextView) dialog.findViewById(R.id.clienttips)).setText(clientdown_mservice.getIntroductionUpgrade());
+		dialog.findViewById(R.id.buttonOK).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+				handler.sendEmptyMessage(3);
+			}
+		});
+		dialog.findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+				isUpgrading = false;
+			}
+		});
+		dialog.show();
+	}
+
+	/** True when the dotted version a is after b (1.2 after 1.1.1); a version that is not numbers is not. */
+	private static boolean isNewer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		try {
+			for (int i = 0; i < Math.max(x.length, y.length); i++) {
+				int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+				if (d != 0)
+					return d > 0;
+			}
+		} catch (NumberFormatException e) {
+		}
+		return false;
 	}
 
 	private static NetworkInfo activeNetwork() {
