@@ -39,6 +39,11 @@ public final class Users {
         return u != null && u.token.equals(token) ? u : null;
     }
 
+    /** The user with this id, whatever the token (the profile update sends the id only), or null. */
+    public static synchronized User byId(String id) {
+        return id == null ? null : BY_ID.get(id);
+    }
+
     public static synchronized User byPhone(String phoneNumber) {
         for (User u : BY_ID.values()) {
             if (u.phoneNumber.equals(phoneNumber)) {

@@ -277,7 +277,7 @@ public class DiseaseDetailActivity extends Activity{
 		        startActivityForResult(intent, 0);        		
 		    }
 		    else{
-            		if(BgJalriRex_Activity.isNetworkAvailable()){
+            		if(!BgJalriRex_Activity.isNetworkAvailable()){
             		    Message msg = Message.obtain(mProgressHandler, 6);
 				        msg.sendToTarget();
             		}

@@ -397,7 +397,7 @@ public class NearHospitalActivity extends ListActivity{
 		List<Map<String, Object>> list_c = new ArrayList<Map<String, Object>>();
 		for(int i=0; i<list.size();i++){
 			if(parm == 9)
-				return list;
+				return new ArrayList<Map<String, Object>>(list);
 			if(strparm.equals(list.get(i).get("JSONObj_item_type"))){
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("JSONObj_item_distance",list.get(i).get("JSONObj_item_distance"));

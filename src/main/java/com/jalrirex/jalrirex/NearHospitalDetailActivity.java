@@ -336,7 +336,7 @@ public class NearHospitalDetailActivity extends Activity {
 			} else {
 				boolean network_state = BgJalriRex_Activity
 						.isNetworkAvailable();
-				if (network_state) {
+				if (!network_state) {
 					Message msg = Message.obtain(mProgressHandler, 6);
 					msg.sendToTarget();
 				} else {

@@ -289,7 +289,7 @@ public class PatientsDetailActivity extends Activity {
 
 	class Button_guanzhuListener implements View.OnClickListener {
 		public void onClick(View v) {
-			if (PatientsDetailActivity.BgJalriRex_Activity.isNetworkAvailable()){
+			if (!PatientsDetailActivity.BgJalriRex_Activity.isNetworkAvailable()){
 				Message msg = null;
 				msg = Message.obtain(PatientsDetailActivity.mProgressHandler,
 						9);

@@ -199,7 +199,8 @@ public class RankingsActivity extends ListActivity  {
     
     // Flattens the ranking groups into one list: a title row followed by its hospitals.
     public void initData(){
-
+		// the service's lists are refilled on a background thread by the next load
+		synchronized (rankings_mservice) {
 		list = new ArrayList<Map<String, Object>>();
 		for (int i=0; i<rankings_mservice.getList_jobj_item().size(); i++){
     		Map<String, Object> map_item_title = new HashMap<String, Object>();
@@ -228,6 +229,7 @@ public class RankingsActivity extends ListActivity  {
     		}
     		
     		list.addAll(aList);
+		}
 		}
     }  
     

@@ -192,6 +192,7 @@ public class ArchivesMenuService {
 
 	// Posts keyValue and reads only meta (code 20004 = added).
 	public void retrieveAddArchivesParams(Map<String, String> keyValue) {
+		code = null; // a failed post must not leave the list's code
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl, keyValue);
@@ -208,6 +209,7 @@ public class ArchivesMenuService {
 
 	// Posts keyValue and reads only meta (code 20003 = updated).
 	public void retrieveUpdateArchivesParams(Map<String, String> keyValue) {
+		code = null; // a failed post must not leave the list's code
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl, keyValue);

@@ -190,7 +190,7 @@ public class RankingsMenuService {
 	 * 
 	 * @param checkWifi
 	 */
-	public void retrieveRankingsInfo(Boolean checkWifi) {
+	public synchronized void retrieveRankingsInfo(Boolean checkWifi) {
 		// Every field is read with getString, so each key listed here must be present in every
 		// notification and every hospital. One missing key throws, and the empty catch ends the
 		// load part way through. Fields already assigned (unreadCount, message, code) keep their
@@ -396,7 +396,7 @@ public class RankingsMenuService {
 	 * @param parm
 	 *            分类序号(0-15)
 	 */
-	public void retrieveRankingsBranchInfo(Boolean checkWifi, int parm) {
+	public synchronized void retrieveRankingsBranchInfo(Boolean checkWifi, int parm) {
 		// This runs the same parse as retrieveRankingsInfo, but the source file is chosen by parm.
 		// It has the same rules: lists are cleared and rebuilt, a missing key stops the load
 		// silently, and successed is set only at the end.
