@@ -107,162 +107,92 @@ public class BodyDiseaseMenuService {
 	// checkWifi and bodyID are unused; the caller puts bodyID in retrieveUrl.
 	public void retrieveSymptomInfo(boolean checkWifi, int bodyID) {
 		try {
-			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
-					retrieveUrl);
-			JSONObject json = new JSONObject(jsStr);
-			if (!list_jobj_item.isEmpty()) {
-				list_jobj_item.clear();
-			}
-
-			JSONObject JSONOBJ_notifications = json
-					.getJSONObject(NOTIFICATIONS);
-			JSONArray JOARRAY_jobj_notifications_newNotifications = JSONOBJ_notifications
-					.getJSONArray("newNotifications");
-			list_item_newNotifications = new ArrayList<Map<String, Object>>();
-			if (JOARRAY_jobj_notifications_newNotifications != null
-					&& !"".equals(JOARRAY_jobj_notifications_newNotifications)) {
-				for (int j = 0; j < JOARRAY_jobj_notifications_newNotifications
-						.length(); j++) {
-					map_item_newNotifications = new HashMap<String, Object>();
-					JSONObject JSONObj_item_newNotifications = JOARRAY_jobj_notifications_newNotifications
-							.getJSONObject(j);
-					String JSONObj_item_newNotifications_id = JSONObj_item_newNotifications
-							.getString("id");
-					String JSONObj_item_newNotifications_imageURL = JSONObj_item_newNotifications
-							.getString("imageUrl");
-					String JSONObj_item_newNotifications_text = JSONObj_item_newNotifications
-							.getString("text");
-					String JSONObj_item_newNotifications_type = JSONObj_item_newNotifications
-							.getString("type");
-					String JSONObj_item_newNotifications_unread = JSONObj_item_newNotifications
-							.getString("unread");
-					map_item_newNotifications.put(
-							BodyDiseaseMenuService.JSONObj_item_newNotifications_id,
-							JSONObj_item_newNotifications_id);
-					map_item_newNotifications.put(
-							BodyDiseaseMenuService.JSONObj_item_newNotifications_imageURL,
-							JSONObj_item_newNotifications_imageURL);
-					map_item_newNotifications.put(
-							BodyDiseaseMenuService.JSONObj_item_newNotifications_text,
-							JSONObj_item_newNotifications_text);
-					map_item_newNotifications.put(
-							BodyDiseaseMenuService.JSONObj_item_newNotifications_type,
-							JSONObj_item_newNotifications_type);
-					map_item_newNotifications.put(
-							BodyDiseaseMenuService.JSONObj_item_newNotifications_unread,
-							JSONObj_item_newNotifications_unread);
-					list_item_newNotifications.add(map_item_newNotifications);
-				}
-			}
-			unreadCount = JSONOBJ_notifications
-					.getString(NOTIFICATIONS_UNREADCOUNT);
-
-			JSONObject JSONOBJ_meta = json.getJSONObject(META);
-			message = JSONOBJ_meta.getString(META_MESSAGE);
-			code = JSONOBJ_meta.getString(META_CODE);
-
-			JSONObject JSONOBJ_response = json.getJSONObject(RESPONSE);
-			JSONArray JOARRAY_symptoms = JSONOBJ_response.getJSONArray("symptoms");
-			list_jobj_item = new ArrayList<Map<String, Object>>();
-			for (int i = 0; i < JOARRAY_symptoms.length(); i++) {
-				map_item = new HashMap<String, Object>();
-				JSONObject JSONObj_item = JOARRAY_symptoms.getJSONObject(i);
-				String JSONObj_item_id = JSONObj_item.getString("id");
-				String JSONObj_item_type = JSONObj_item.getString("type");
-				String JSONObj_item_name = JSONObj_item.getString("name");
-				String JSONObj_item_timestamp = JSONObj_item.getString("timestamp");
-				String JSONObj_item_imagesURL = JSONObj_item.getString("imageUrl");
-
-				map_item.put(BodyDiseaseMenuService.JSONObj_item_id, JSONObj_item_id);
-				map_item.put(BodyDiseaseMenuService.JSONObj_item_type, JSONObj_item_type);
-				map_item.put(BodyDiseaseMenuService.JSONObj_item_name, JSONObj_item_name);
-				map_item.put(BodyDiseaseMenuService.JSONObj_item_timestamp, JSONObj_item_timestamp);
-				map_item.put(BodyDiseaseMenuService.JSONObj_item_imagesURL, JSONObj_item_imagesURL);
-				list_jobj_item.add(map_item);
-			}
-			setSuccessed(true);
+			parseSymptoms(BaseAuthenicationHttpClient.doRequest(context, retrieveUrl));
 		} catch (Exception e) {
 		}
 	}
 
 	public void retrieveSearchSymptomInfo(Map<String, String> keyValue) {
 		try {
-			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
-					retrieveUrl, keyValue);
-			JSONObject json = new JSONObject(jsStr);
-			if (!list_jobj_item.isEmpty()) {
-				list_jobj_item.clear();
-			}
-
-			JSONObject JSONOBJ_notifications = json
-					.getJSONObject(NOTIFICATIONS);
-			JSONArray JOARRAY_jobj_notifications_newNotifications = JSONOBJ_notifications
-					.getJSONArray("newNotifications");
-			list_item_newNotifications = new ArrayList<Map<String, Object>>();
-			if (JOARRAY_jobj_notifications_newNotifications != null
-					&& !"".equals(JOARRAY_jobj_notifications_newNotifications)) {
-				for (int j = 0; j < JOARRAY_jobj_notifications_newNotifications
-						.length(); j++) {
-					map_item_newNotifications = new HashMap<String, Object>();
-					JSONObject JSONObj_item_newNotifications = JOARRAY_jobj_notifications_newNotifications
-							.getJSONObject(j);
-					String JSONObj_item_newNotifications_id = JSONObj_item_newNotifications
-							.getString("id");
-					String JSONObj_item_newNotifications_imageURL = JSONObj_item_newNotifications
-							.getString("imageUrl");
-					String JSONObj_item_newNotifications_text = JSONObj_item_newNotifications
-							.getString("text");
-					String JSONObj_item_newNotifications_type = JSONObj_item_newNotifications
-							.getString("type");
-					String JSONObj_item_newNotifications_unread = JSONObj_item_newNotifications
-							.getString("unread");
-					map_item_newNotifications.put(
-							BodyDiseaseMenuService.JSONObj_item_newNotifications_id,
-							JSONObj_item_newNotifications_id);
-					map_item_newNotifications.put(
-							BodyDiseaseMenuService.JSONObj_item_newNotifications_imageURL,
-							JSONObj_item_newNotifications_imageURL);
-					map_item_newNotifications.put(
-							BodyDiseaseMenuService.JSONObj_item_newNotifications_text,
-							JSONObj_item_newNotifications_text);
-					map_item_newNotifications.put(
-							BodyDiseaseMenuService.JSONObj_item_newNotifications_type,
-							JSONObj_item_newNotifications_type);
-					map_item_newNotifications.put(
-							BodyDiseaseMenuService.JSONObj_item_newNotifications_unread,
-							JSONObj_item_newNotifications_unread);
-					list_item_newNotifications.add(map_item_newNotifications);
-				}
-			}
-			unreadCount = JSONOBJ_notifications
-					.getString(NOTIFICATIONS_UNREADCOUNT);
-
-			JSONObject JSONOBJ_meta = json.getJSONObject(META);
-			message = JSONOBJ_meta.getString(META_MESSAGE);
-			code = JSONOBJ_meta.getString(META_CODE);
-
-			JSONObject JSONOBJ_response = json.getJSONObject(RESPONSE);
-			JSONArray JOARRAY_symptoms = JSONOBJ_response.getJSONArray("symptoms");
-			list_jobj_item = new ArrayList<Map<String, Object>>();
-			for (int i = 0; i < JOARRAY_symptoms.length(); i++) {
-				map_item = new HashMap<String, Object>();
-				JSONObject JSONObj_item = JOARRAY_symptoms.getJSONObject(i);
-				String JSONObj_item_id = JSONObj_item.getString("id");
-				String JSONObj_item_type = JSONObj_item.getString("type");
-				String JSONObj_item_name = JSONObj_item.getString("name");
-				String JSONObj_item_timestamp = JSONObj_item.getString("timestamp");
-				String JSONObj_item_imagesURL = JSONObj_item.getString("imageUrl");
-
-				map_item.put(BodyDiseaseMenuService.JSONObj_item_id, JSONObj_item_id);
-				map_item.put(BodyDiseaseMenuService.JSONObj_item_type, JSONObj_item_type);
-				map_item.put(BodyDiseaseMenuService.JSONObj_item_name, JSONObj_item_name);
-				map_item.put(BodyDiseaseMenuService.JSONObj_item_timestamp, JSONObj_item_timestamp);
-				map_item.put(BodyDiseaseMenuService.JSONObj_item_imagesURL, JSONObj_item_imagesURL);
-				list_jobj_item.add(map_item);
-			}
-			setSuccessed(true);
+			parseSymptoms(BaseAuthenicationHttpClient.doRequest(context, retrieveUrl, keyValue));
 		} catch (Exception e) {
 		}
+	}
+
+	// Reads the reply of retrieveSymptomInfo and retrieveSearchSymptomInfo.
+	private void parseSymptoms(String jsStr) throws Exception {
+		JSONObject json = new JSONObject(jsStr);
+		if (!list_jobj_item.isEmpty()) {
+			list_jobj_item.clear();
+		}
+
+		JSONObject JSONOBJ_notifications = json
+				.getJSONObject(NOTIFICATIONS);
+		JSONArray JOARRAY_jobj_notifications_newNotifications = JSONOBJ_notifications
+				.getJSONArray("newNotifications");
+		list_item_newNotifications = new ArrayList<Map<String, Object>>();
+		if (JOARRAY_jobj_notifications_newNotifications != null
+				&& !"".equals(JOARRAY_jobj_notifications_newNotifications)) {
+			for (int j = 0; j < JOARRAY_jobj_notifications_newNotifications
+					.length(); j++) {
+				map_item_newNotifications = new HashMap<String, Object>();
+				JSONObject JSONObj_item_newNotifications = JOARRAY_jobj_notifications_newNotifications
+						.getJSONObject(j);
+				String JSONObj_item_newNotifications_id = JSONObj_item_newNotifications
+						.getString("id");
+				String JSONObj_item_newNotifications_imageURL = JSONObj_item_newNotifications
+						.getString("imageUrl");
+				String JSONObj_item_newNotifications_text = JSONObj_item_newNotifications
+						.getString("text");
+				String JSONObj_item_newNotifications_type = JSONObj_item_newNotifications
+						.getString("type");
+				String JSONObj_item_newNotifications_unread = JSONObj_item_newNotifications
+						.getString("unread");
+				map_item_newNotifications.put(
+						BodyDiseaseMenuService.JSONObj_item_newNotifications_id,
+						JSONObj_item_newNotifications_id);
+				map_item_newNotifications.put(
+						BodyDiseaseMenuService.JSONObj_item_newNotifications_imageURL,
+						JSONObj_item_newNotifications_imageURL);
+				map_item_newNotifications.put(
+						BodyDiseaseMenuService.JSONObj_item_newNotifications_text,
+						JSONObj_item_newNotifications_text);
+				map_item_newNotifications.put(
+						BodyDiseaseMenuService.JSONObj_item_newNotifications_type,
+						JSONObj_item_newNotifications_type);
+				map_item_newNotifications.put(
+						BodyDiseaseMenuService.JSONObj_item_newNotifications_unread,
+						JSONObj_item_newNotifications_unread);
+				list_item_newNotifications.add(map_item_newNotifications);
+			}
+		}
+		unreadCount = JSONOBJ_notifications
+				.getString(NOTIFICATIONS_UNREADCOUNT);
+
+		JSONObject JSONOBJ_meta = json.getJSONObject(META);
+		message = JSONOBJ_meta.getString(META_MESSAGE);
+		code = JSONOBJ_meta.getString(META_CODE);
+
+		JSONObject JSONOBJ_response = json.getJSONObject(RESPONSE);
+		JSONArray JOARRAY_symptoms = JSONOBJ_response.getJSONArray("symptoms");
+		list_jobj_item = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < JOARRAY_symptoms.length(); i++) {
+			map_item = new HashMap<String, Object>();
+			JSONObject JSONObj_item = JOARRAY_symptoms.getJSONObject(i);
+			String JSONObj_item_id = JSONObj_item.getString("id");
+			String JSONObj_item_type = JSONObj_item.getString("type");
+			String JSONObj_item_name = JSONObj_item.getString("name");
+			String JSONObj_item_timestamp = JSONObj_item.getString("timestamp");
+			String JSONObj_item_imagesURL = JSONObj_item.getString("imageUrl");
+
+			map_item.put(BodyDiseaseMenuService.JSONObj_item_id, JSONObj_item_id);
+			map_item.put(BodyDiseaseMenuService.JSONObj_item_type, JSONObj_item_type);
+			map_item.put(BodyDiseaseMenuService.JSONObj_item_name, JSONObj_item_name);
+			map_item.put(BodyDiseaseMenuService.JSONObj_item_timestamp, JSONObj_item_timestamp);
+			map_item.put(BodyDiseaseMenuService.JSONObj_item_imagesURL, JSONObj_item_imagesURL);
+			list_jobj_item.add(map_item);
+		}
+		setSuccessed(true);
 	}
 
 	private void regParam(String key, String value) {

@@ -105,78 +105,7 @@ public class CollectMenuService {
 
 	public void retrieveCollectionInfo() {
 		try {
-			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
-					retrieveUrl);
-			JSONObject json = new JSONObject(jsStr);
-			if (!list_jobj_item.isEmpty()) {
-				list_jobj_item.clear();
-			}
-
-			JSONObject JSONOBJ_notifications = json
-					.getJSONObject(NOTIFICATIONS);
-			JSONArray JOARRAY_jobj_notifications_newNotifications = JSONOBJ_notifications
-					.getJSONArray("newNotifications");
-			list_item_newNotifications = new ArrayList<Map<String, Object>>();
-			if (JOARRAY_jobj_notifications_newNotifications != null
-					&& !"".equals(JOARRAY_jobj_notifications_newNotifications)) {
-				for (int j = 0; j < JOARRAY_jobj_notifications_newNotifications
-						.length(); j++) {
-					map_item_newNotifications = new HashMap<String, Object>();
-					JSONObject JSONObj_item_newNotifications = JOARRAY_jobj_notifications_newNotifications
-							.getJSONObject(j);
-					String JSONObj_item_newNotifications_id = JSONObj_item_newNotifications
-							.getString("id");
-					String JSONObj_item_newNotifications_imageURL = JSONObj_item_newNotifications
-							.getString("imageUrl");
-					String JSONObj_item_newNotifications_text = JSONObj_item_newNotifications
-							.getString("text");
-					String JSONObj_item_newNotifications_type = JSONObj_item_newNotifications
-							.getString("type");
-					String JSONObj_item_newNotifications_unread = JSONObj_item_newNotifications
-							.getString("unread");
-					map_item_newNotifications.put(
-							CollectMenuService.JSONObj_item_newNotifications_id,
-							JSONObj_item_newNotifications_id);
-					map_item_newNotifications.put(
-							CollectMenuService.JSONObj_item_newNotifications_imageURL,
-							JSONObj_item_newNotifications_imageURL);
-					map_item_newNotifications.put(
-							CollectMenuService.JSONObj_item_newNotifications_text,
-							JSONObj_item_newNotifications_text);
-					map_item_newNotifications.put(
-							CollectMenuService.JSONObj_item_newNotifications_type,
-							JSONObj_item_newNotifications_type);
-					map_item_newNotifications.put(
-							CollectMenuService.JSONObj_item_newNotifications_unread,
-							JSONObj_item_newNotifications_unread);
-					list_item_newNotifications.add(map_item_newNotifications);
-				}
-			}
-			unreadCount = JSONOBJ_notifications
-					.getString(NOTIFICATIONS_UNREADCOUNT);
-
-			JSONObject JSONOBJ_meta = json.getJSONObject(META);
-			message = JSONOBJ_meta.getString(META_MESSAGE);
-			code = JSONOBJ_meta.getString(META_CODE);
-
-			JSONObject JSONOBJ_response = json.getJSONObject(RESPONSE);
-			JSONArray JOARRAY_collection = JSONOBJ_response.getJSONArray("collection");
-			list_jobj_item = new ArrayList<Map<String, Object>>();
-			for (int i = 0; i < JOARRAY_collection.length(); i++) {
-				map_item = new HashMap<String, Object>();
-				JSONObject JSONObj_item = JOARRAY_collection.getJSONObject(i);
-				String JSONObj_item_name = JSONObj_item.getString("name");
-				String JSONObj_item_text = JSONObj_item.getString("text");
-				String JSONObj_item_type = JSONObj_item.getString("type");
-				String JSONObj_item_id = JSONObj_item.getString("id");
-
-				map_item.put(CollectMenuService.JSONObj_item_name, JSONObj_item_name);
-				map_item.put(CollectMenuService.JSONObj_item_text, JSONObj_item_text);
-				map_item.put(CollectMenuService.JSONObj_item_type, JSONObj_item_type);
-				map_item.put(CollectMenuService.JSONObj_item_id, JSONObj_item_id);
-				list_jobj_item.add(map_item);
-			}
-			setSuccessed(true);
+			parseCollection(BaseAuthenicationHttpClient.doRequest(context, retrieveUrl));
 		} catch (Exception e) {
 		}
 	}
@@ -184,80 +113,83 @@ public class CollectMenuService {
 	// Posts keyValue; the reply has the same shape as retrieveCollectionInfo's (code 20004 = added).
 	public void retrieveAddCollectionParams(Map<String, String> keyValue) {
 		try {
-			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
-					retrieveUrl, keyValue);
-			JSONObject json = new JSONObject(jsStr);
-			if (!list_jobj_item.isEmpty()) {
-				list_jobj_item.clear();
-			}
-
-			JSONObject JSONOBJ_notifications = json
-					.getJSONObject(NOTIFICATIONS);
-			JSONArray JOARRAY_jobj_notifications_newNotifications = JSONOBJ_notifications
-					.getJSONArray("newNotifications");
-			list_item_newNotifications = new ArrayList<Map<String, Object>>();
-			if (JOARRAY_jobj_notifications_newNotifications != null
-					&& !"".equals(JOARRAY_jobj_notifications_newNotifications)) {
-				for (int j = 0; j < JOARRAY_jobj_notifications_newNotifications
-						.length(); j++) {
-					map_item_newNotifications = new HashMap<String, Object>();
-					JSONObject JSONObj_item_newNotifications = JOARRAY_jobj_notifications_newNotifications
-							.getJSONObject(j);
-					String JSONObj_item_newNotifications_id = JSONObj_item_newNotifications
-							.getString("id");
-					String JSONObj_item_newNotifications_imageURL = JSONObj_item_newNotifications
-							.getString("imageUrl");
-					String JSONObj_item_newNotifications_text = JSONObj_item_newNotifications
-							.getString("text");
-					String JSONObj_item_newNotifications_type = JSONObj_item_newNotifications
-							.getString("type");
-					String JSONObj_item_newNotifications_unread = JSONObj_item_newNotifications
-							.getString("unread");
-					map_item_newNotifications.put(
-							CollectMenuService.JSONObj_item_newNotifications_id,
-							JSONObj_item_newNotifications_id);
-					map_item_newNotifications.put(
-							CollectMenuService.JSONObj_item_newNotifications_imageURL,
-							JSONObj_item_newNotifications_imageURL);
-					map_item_newNotifications.put(
-							CollectMenuService.JSONObj_item_newNotifications_text,
-							JSONObj_item_newNotifications_text);
-					map_item_newNotifications.put(
-							CollectMenuService.JSONObj_item_newNotifications_type,
-							JSONObj_item_newNotifications_type);
-					map_item_newNotifications.put(
-							CollectMenuService.JSONObj_item_newNotifications_unread,
-							JSONObj_item_newNotifications_unread);
-					list_item_newNotifications.add(map_item_newNotifications);
-				}
-			}
-			unreadCount = JSONOBJ_notifications
-					.getString(NOTIFICATIONS_UNREADCOUNT);
-
-			JSONObject JSONOBJ_meta = json.getJSONObject(META);
-			message = JSONOBJ_meta.getString(META_MESSAGE);
-			code = JSONOBJ_meta.getString(META_CODE);
-
-			JSONObject JSONOBJ_response = json.getJSONObject(RESPONSE);
-			JSONArray JOARRAY_collection = JSONOBJ_response.getJSONArray("collection");
-			list_jobj_item = new ArrayList<Map<String, Object>>();
-			for (int i = 0; i < JOARRAY_collection.length(); i++) {
-				map_item = new HashMap<String, Object>();
-				JSONObject JSONObj_item = JOARRAY_collection.getJSONObject(i);
-				String JSONObj_item_name = JSONObj_item.getString("name");
-				String JSONObj_item_text = JSONObj_item.getString("text");
-				String JSONObj_item_type = JSONObj_item.getString("type");
-				String JSONObj_item_id = JSONObj_item.getString("id");
-
-				map_item.put(CollectMenuService.JSONObj_item_name, JSONObj_item_name);
-				map_item.put(CollectMenuService.JSONObj_item_text, JSONObj_item_text);
-				map_item.put(CollectMenuService.JSONObj_item_type, JSONObj_item_type);
-				map_item.put(CollectMenuService.JSONObj_item_id, JSONObj_item_id);
-				list_jobj_item.add(map_item);
-			}
-			setSuccessed(true);
+			parseCollection(BaseAuthenicationHttpClient.doRequest(context, retrieveUrl, keyValue));
 		} catch (Exception e) {
 		}
+	}
+
+	// Reads the reply of retrieveCollectionInfo and retrieveAddCollectionParams.
+	private void parseCollection(String jsStr) throws Exception {
+		JSONObject json = new JSONObject(jsStr);
+		if (!list_jobj_item.isEmpty()) {
+			list_jobj_item.clear();
+		}
+
+		JSONObject JSONOBJ_notifications = json
+				.getJSONObject(NOTIFICATIONS);
+		JSONArray JOARRAY_jobj_notifications_newNotifications = JSONOBJ_notifications
+				.getJSONArray("newNotifications");
+		list_item_newNotifications = new ArrayList<Map<String, Object>>();
+		if (JOARRAY_jobj_notifications_newNotifications != null
+				&& !"".equals(JOARRAY_jobj_notifications_newNotifications)) {
+			for (int j = 0; j < JOARRAY_jobj_notifications_newNotifications
+					.length(); j++) {
+				map_item_newNotifications = new HashMap<String, Object>();
+				JSONObject JSONObj_item_newNotifications = JOARRAY_jobj_notifications_newNotifications
+						.getJSONObject(j);
+				String JSONObj_item_newNotifications_id = JSONObj_item_newNotifications
+						.getString("id");
+				String JSONObj_item_newNotifications_imageURL = JSONObj_item_newNotifications
+						.getString("imageUrl");
+				String JSONObj_item_newNotifications_text = JSONObj_item_newNotifications
+						.getString("text");
+				String JSONObj_item_newNotifications_type = JSONObj_item_newNotifications
+						.getString("type");
+				String JSONObj_item_newNotifications_unread = JSONObj_item_newNotifications
+						.getString("unread");
+				map_item_newNotifications.put(
+						CollectMenuService.JSONObj_item_newNotifications_id,
+						JSONObj_item_newNotifications_id);
+				map_item_newNotifications.put(
+						CollectMenuService.JSONObj_item_newNotifications_imageURL,
+						JSONObj_item_newNotifications_imageURL);
+				map_item_newNotifications.put(
+						CollectMenuService.JSONObj_item_newNotifications_text,
+						JSONObj_item_newNotifications_text);
+				map_item_newNotifications.put(
+						CollectMenuService.JSONObj_item_newNotifications_type,
+						JSONObj_item_newNotifications_type);
+				map_item_newNotifications.put(
+						CollectMenuService.JSONObj_item_newNotifications_unread,
+						JSONObj_item_newNotifications_unread);
+				list_item_newNotifications.add(map_item_newNotifications);
+			}
+		}
+		unreadCount = JSONOBJ_notifications
+				.getString(NOTIFICATIONS_UNREADCOUNT);
+
+		JSONObject JSONOBJ_meta = json.getJSONObject(META);
+		message = JSONOBJ_meta.getString(META_MESSAGE);
+		code = JSONOBJ_meta.getString(META_CODE);
+
+		JSONObject JSONOBJ_response = json.getJSONObject(RESPONSE);
+		JSONArray JOARRAY_collection = JSONOBJ_response.getJSONArray("collection");
+		list_jobj_item = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < JOARRAY_collection.length(); i++) {
+			map_item = new HashMap<String, Object>();
+			JSONObject JSONObj_item = JOARRAY_collection.getJSONObject(i);
+			String JSONObj_item_name = JSONObj_item.getString("name");
+			String JSONObj_item_text = JSONObj_item.getString("text");
+			String JSONObj_item_type = JSONObj_item.getString("type");
+			String JSONObj_item_id = JSONObj_item.getString("id");
+
+			map_item.put(CollectMenuService.JSONObj_item_name, JSONObj_item_name);
+			map_item.put(CollectMenuService.JSONObj_item_text, JSONObj_item_text);
+			map_item.put(CollectMenuService.JSONObj_item_type, JSONObj_item_type);
+			map_item.put(CollectMenuService.JSONObj_item_id, JSONObj_item_id);
+			list_jobj_item.add(map_item);
+		}
+		setSuccessed(true);
 	}
 
 	private void regParam(String key, String value) {

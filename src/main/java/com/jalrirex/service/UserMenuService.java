@@ -110,71 +110,16 @@ public class UserMenuService {
 
 	// Posts email and token; on 20001 keeps the reply's id and token in the default preferences.
 	public void retrieveUserLoginInfo(Map<String, String> keyValue) {
-		try {
-			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
-					retrieveUrl, keyValue);
-			JSONObject json = new JSONObject(jsStr);
-
-			JSONObject JSONOBJ_notifications = json
-					.getJSONObject(NOTIFICATIONS);
-			JSONArray JOARRAY_jobj_notifications_newNotifications = JSONOBJ_notifications
-					.getJSONArray("newNotifications");
-			list_item_newNotifications = new ArrayList<Map<String, Object>>();
-			if (JOARRAY_jobj_notifications_newNotifications != null
-					&& !"".equals(JOARRAY_jobj_notifications_newNotifications)) {
-				for (int j = 0; j < JOARRAY_jobj_notifications_newNotifications
-						.length(); j++) {
-					map_item_newNotifications = new HashMap<String, Object>();
-					JSONObject JSONObj_item_newNotifications = JOARRAY_jobj_notifications_newNotifications
-							.getJSONObject(j);
-					String JSONObj_item_newNotifications_id = JSONObj_item_newNotifications
-							.getString("id");
-					String JSONObj_item_newNotifications_imageURL = JSONObj_item_newNotifications
-							.getString("imageUrl");
-					String JSONObj_item_newNotifications_text = JSONObj_item_newNotifications
-							.getString("text");
-					String JSONObj_item_newNotifications_type = JSONObj_item_newNotifications
-							.getString("type");
-					String JSONObj_item_newNotifications_unread = JSONObj_item_newNotifications
-							.getString("unread");
-					map_item_newNotifications.put(
-							UserMenuService.JSONObj_item_newNotifications_id,
-							JSONObj_item_newNotifications_id);
-					map_item_newNotifications.put(
-							UserMenuService.JSONObj_item_newNotifications_imageURL,
-							JSONObj_item_newNotifications_imageURL);
-					map_item_newNotifications.put(
-							UserMenuService.JSONObj_item_newNotifications_text,
-							JSONObj_item_newNotifications_text);
-					map_item_newNotifications.put(
-							UserMenuService.JSONObj_item_newNotifications_type,
-							JSONObj_item_newNotifications_type);
-					map_item_newNotifications.put(
-							UserMenuService.JSONObj_item_newNotifications_unread,
-							JSONObj_item_newNotifications_unread);
-					list_item_newNotifications.add(map_item_newNotifications);
-				}
-			}
-			unreadCount = JSONOBJ_notifications
-					.getString(NOTIFICATIONS_UNREADCOUNT);
-
-			JSONObject JSONOBJ_meta = json.getJSONObject(META);
-			message = JSONOBJ_meta.getString(META_MESSAGE);
-			code = JSONOBJ_meta.getString(META_CODE);
-
-			if ("20001".equals(code)) {
-				JSONObject JSONOBJ_response = json.getJSONObject(RESPONSE);
-				JSONObject jobj_response_user = JSONOBJ_response.getJSONObject("user");
-				regParam("id", jobj_response_user.getString("id"));
-				regParam("token", jobj_response_user.getString("token"));
-			}
-			setSuccessed(true);
-		} catch (Exception e) {
-		}
+		retrieveUserInfo(keyValue, "20001");
 	}
 
 	// Posts the registration; on 20002 keeps the reply's id and token like a login.
 	public void retrieveUserRegistryInfo(Map<String, String> keyValue) {
+		retrieveUserInfo(keyValue, "20002");
+	}
+
+	// Posts the account; on successCode stores the reply's id and token as the login state.
+	private void retrieveUserInfo(Map<String, String> keyValue, String successCode) {
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl, keyValue);
@@ -227,7 +172,7 @@ public class UserMenuService {
 			message = JSONOBJ_meta.getString(META_MESSAGE);
 			code = JSONOBJ_meta.getString(META_CODE);
 
-			if ("20002".equals(code)) {
+			if (successCode.equals(code)) {
 				JSONObject JSONOBJ_response = json.getJSONObject(RESPONSE);
 				JSONObject jobj_response_user = JSONOBJ_response.getJSONObject("user");
 				regParam("id", jobj_response_user.getString("id"));
