@@ -75,7 +75,7 @@ public final class PersonalRoutes {
                 return Envelope.error(Envelope.PARAMS_ERROR);
             }
         }
-        Users.User owner = Users.byPhone(req.param("phonenumber"));
+        Users.User owner = Users.byAccount(req.param("phonenumber"));
         if (owner != null && owner != user) {
             return Envelope.error(Envelope.ID_EXIST);
         }

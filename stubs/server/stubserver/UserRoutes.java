@@ -25,7 +25,7 @@ public final class UserRoutes {
 
     /** POST email (the phone number) and token: LOGIN_SUCCESS with the user's id and token, or ACCOUNT_ERROR. */
     private static Reply login(Request req) throws Exception {
-        Users.User user = Users.byPhone(String.valueOf(req.param("email")));
+        Users.User user = Users.byAccount(String.valueOf(req.param("email")));
         if (user == null || !user.token.equals(req.param("token"))) {
             return Envelope.error(Envelope.ACCOUNT_ERROR);
         }

@@ -13,7 +13,7 @@ import java.util.Map;
 public final class Users {
 
     public static final class User {
-        public String id, token, phoneNumber, userName = "", email = "", address = "", imageUrl = "", ageGroup = "0",
+        public String id, token, account, phoneNumber, userName = "", email = "", address = "", imageUrl = "", ageGroup = "0",
                 sex = "0", registeredDate, city = "";
     }
 
@@ -21,13 +21,13 @@ public final class Users {
 
     /** The new user, or null when the phone number is taken. */
     public static synchronized User register(String phoneNumber, String token) {
-        if (byPhone(phoneNumber) != null) {
+        if (byAccount(phoneNumber) != null) {
             return null;
         }
         User u = new User();
         u.id = String.valueOf(BY_ID.size() + 1);
         u.token = token;
-        u.phoneNumber = phoneNumber;
+        u.account = u.phoneNumber = phoneNumber;
         u.registeredDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         BY_ID.put(u.id, u);
         return u;
@@ -44,9 +44,10 @@ public final class Users {
         return id == null ? null : BY_ID.get(id);
     }
 
-    public static synchronized User byPhone(String phoneNumber) {
+    /** The user whose login account (the number registered with; the profile's phone may change) this is. */
+    public static synchronized User byAccount(String phoneNumber) {
         for (User u : BY_ID.values()) {
-            if (u.phoneNumber.equals(phoneNumber)) {
+            if (u.account.equals(phoneNumber)) {
                 return u;
             }
         }

@@ -85,7 +85,7 @@ public class ArchivesTest extends AppTest {
 		assertEquals("高血压", row(a, 1, R.id.textview_name));
 		assertEquals("治疗方法和药物:硝苯地平，每日一次", row(a, 1, R.id.textview_text));
 		assertEquals("效果:血压平稳", row(a, 1, R.id.textview_effect));
-		assertEquals(ArchivesRoutes.of(Users.byPhone("13990000001").id).get(1).timestamp, row(a, 1, R.id.textview_date));
+		assertEquals(ArchivesRoutes.of(Users.byAccount("13990000001").id).get(1).timestamp, row(a, 1, R.id.textview_date));
 	}
 
 	@Test
@@ -121,6 +121,6 @@ public class ArchivesTest extends AppTest {
 		fill(form, "失眠", 1, "", "");
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertFalse(form.isFinishing());
-		assertTrue(ArchivesRoutes.of(Users.byPhone("13990000003").id).isEmpty());
+		assertTrue(ArchivesRoutes.of(Users.byAccount("13990000003").id).isEmpty());
 	}
 }

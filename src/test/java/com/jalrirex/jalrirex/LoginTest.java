@@ -63,7 +63,7 @@ public class LoginTest extends AppTest {
 		assertEquals(PersonalCenterActivity.class.getName(), center.getComponent().getClassName());
 		assertEquals("identification", center.getStringExtra("Data"));
 		assertTrue(screen.isFinishing());
-		Users.User user = Users.byPhone(phone);
+		Users.User user = Users.byAccount(phone);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
 		assertEquals(user.id, prefs.getString("id", ""));
 		assertEquals(user.token, prefs.getString("token", ""));
@@ -90,7 +90,7 @@ public class LoginTest extends AppTest {
 		RegistrationActivity reg = register(login, "13934000001", "pw1234", "pw1234");
 		assertTrue(login.isFinishing());
 		assertLoggedInAs(reg, "13934000001");
-		assertEquals(RegExpValidator.MD5("13934000001:contoso:pw1234"), Users.byPhone("13934000001").token);
+		assertEquals(RegExpValidator.MD5("13934000001:contoso:pw1234"), Users.byAccount("13934000001").token);
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class LoginTest extends AppTest {
 		reg.findViewById(R.id.Button_Registration).performClick();
 		assertEquals(app().getString(R.string.errorPhone), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog()); // no progress dialog: nothing was sent
-		assertNull(Users.byPhone("13934000004"));
+		assertNull(Users.byAccount("13934000004"));
 	}
 
 	/** The web screen a click starts, with its title and the page it loads. */
