@@ -111,9 +111,7 @@ public class ArchivesMenuService {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl);
 			JSONObject json = new JSONObject(jsStr);
-			if (!list_jobj_item.isEmpty()) {
-				list_jobj_item.clear();
-			}
+			// the list on screen stays as it is until the new one replaces it
 
 			JSONObject JSONOBJ_notifications = json
 					.getJSONObject(NOTIFICATIONS);

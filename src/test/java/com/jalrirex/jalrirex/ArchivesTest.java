@@ -23,18 +23,14 @@ import stubserver.Users;
 /** Issue 8: a user's medical archives, reached from the home screen's petal 04 (J19, J20). */
 public class ArchivesTest extends AppTest {
 
-	/**
-	 * The archive list of a newly signed-in user, opened from the home screen and loaded. It is not made visible: its
-	 * reload empties the list its adapter holds from a background thread, and a layout pass meanwhile would fail.
-	 */
+	/** The archive list of a newly signed-in user, opened from the home screen and loaded. */
 	private static ActivityController<ArchivesActivity> openList(String phone) {
 		signIn(phone);
 		IndexActivity home = launch();
 		home.findViewById(R.id.LinearLayout_Petal_04).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(ArchivesActivity.class.getName(), intent.getComponent().getClassName());
-		ActivityController<ArchivesActivity> list = Robolectric.buildActivity(ArchivesActivity.class, intent).create()
-				.start().resume();
+		ActivityController<ArchivesActivity> list = Robolectric.buildActivity(ArchivesActivity.class, intent).setup();
 		await(() -> list.get().getListAdapter());
 		return list;
 	}
