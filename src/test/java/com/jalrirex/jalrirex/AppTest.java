@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.jalrirex.common.RegExpValidator;
 
@@ -37,6 +38,11 @@ public abstract class AppTest {
 
 	protected static Context app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The text of a screen's TextView. */
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the value is there (not null, not false), for at most 10 s. */

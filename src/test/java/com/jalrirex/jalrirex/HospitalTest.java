@@ -46,9 +46,6 @@ public class HospitalTest extends AppTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
 
 	/** The list's rows: each row's texts, joined by a space. */
 	private static List<String> rows(ListActivity screen, int... ids) {

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalrirex.common.RegExpValidator;
 
@@ -44,9 +43,6 @@ public class LoginTest extends AppTest {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private static RegistrationActivity register(LoginRegistrationActivity login, String phone, String pass, String again) {
 		login.findViewById(R.id.Button_Registration).performClick();

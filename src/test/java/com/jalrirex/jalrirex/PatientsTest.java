@@ -68,9 +68,6 @@ public class PatientsTest extends AppTest {
 		return list;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static String row(ListActivity list, int position, int id) {
 		View v = list.getListAdapter().getView(position, null, list.getListView());

@@ -25,9 +25,6 @@ import stubserver.Users;
 
 public class PersonalTest extends AppTest {
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	/** Home, petal 01 (logged in), the personal center with its rows loaded. */
 	private static PersonalCenterActivity personalCenter(IndexActivity home) {

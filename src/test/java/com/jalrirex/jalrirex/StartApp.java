@@ -3,7 +3,6 @@ package com.jalrirex.jalrirex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -11,9 +10,6 @@ import org.robolectric.Robolectric;
 /** The README's start: the app launched as the launcher does, with the replacement server; prints what it shows. */
 public class StartApp extends AppTest {
 
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void start() {

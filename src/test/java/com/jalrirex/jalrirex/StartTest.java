@@ -29,9 +29,6 @@ import android.location.Geocoder;
 
 public class StartTest extends AppTest {
 
-	private static String text(IndexActivity home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void splashHandsOverToHomeShowingTheSavedCitysWeather() {
