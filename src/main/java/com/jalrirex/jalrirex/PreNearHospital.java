@@ -93,6 +93,8 @@ public class PreNearHospital extends Activity {
 			@Override
 			public void onClick(View v) {
 				
+				getSharedPreferences("preferen_city", 0).edit().putString("str_city", spi_province.getSelectedItem() + str_city)
+						.putString("str_city_child", str_city).commit();
 				Intent intent = new Intent();
 		    	intent.setClass(PreNearHospital.this, NearHospitalActivity.class);
 		    	Bundle mBundle = new Bundle();

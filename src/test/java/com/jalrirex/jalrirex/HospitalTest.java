@@ -157,6 +157,23 @@ public class HospitalTest extends AppTest {
 	}
 
 	@Test
+	public void theSpinnersChoiceReachesTheNearbyListAndStaysWhenItResumes() {
+		NearHospitalActivity near = shanghai();
+		near.findViewById(R.id.Button_city).performClick();
+		PreNearHospital pre = next(near, PreNearHospital.class);
+		Spinner city = (Spinner) pre.findViewById(R.id.city);
+		((Spinner) pre.findViewById(R.id.province)).setSelection(Arrays.asList(InitializeBean.provice).indexOf("浙江省"));
+		await(() -> "杭州市".equals(city.getSelectedItem()));
+		pre.findViewById(R.id.ok).performClick();
+		ActivityController<NearHospitalActivity> chosen = Robolectric.buildActivity(NearHospitalActivity.class,
+				shadowOf(pre).getNextStartedActivity()).setup();
+		assertEquals("浙江省杭州市", text(chosen.get(), R.id.Button_city));
+		assertRows(chosen.get(), NEAR, "杭州西湖中心医院");
+		chosen.pause().resume();
+		assertEquals("浙江省杭州市", text(chosen.get(), R.id.Button_city));
+	}
+
+	@Test
 	public void aKeywordListsThePlacesWhoseNameOrAddressHoldsItAndANonMatchingOneNone() {
 		IndexActivity home = nearFromHome();
 		ActivityController<NearHospitalActivity> screen = Robolectric.buildActivity(NearHospitalActivity.class,
