@@ -47,18 +47,23 @@ public class BgJalriRexActivity extends Activity {
 		nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	/**
-	 * Once the home or settings screen is set up, offers the version of the record the splash
-	 * fetched if it is newer than this one; continuing sends 3 (download) to the screen's handler.
-	 */
+	/** Once the home or settings screen is set up, offers a newer version. */
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
+		offerUpgrade();
+	}
+
+	/**
+	 * Offers the version of the record the splash fetched if it is newer than this one, and then
+	 * answers true; continuing sends 3 (download) to the screen's handler.
+	 */
+	protected boolean offerUpgrade() {
 		final Handler handler = this instanceof IndexActivity ? IndexActivity.mProgressHandler
 				: this instanceof SettingActivity ? SettingActivity.mProgressHandler : null;
 		if (handler == null || !clientdown_mservice.isSuccessed()
 				|| !isNewer(clientdown_mservice.getUpgradeVersion(), SppaConstant.APP_VERSION))
-			return;
+			return false;
 		isUpgrading = true;
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -78,6 +83,7 @@ public class BgJalriRexActivity extends Activity {
 			}
 		});
 		dialog.show();
+		return true;
 	}
 
 	/** True when the dotted version a is after b (1.2 after 1.1.1); a version that is not numbers is not. */

@@ -272,7 +272,8 @@ public class SettingActivity extends BgJalriRexActivity {
 	
 	
 	public void MainUpdateDialog(Activity mActivity) {	
-		Common.make_toast("已是最新版本", context);
+		if (!offerUpgrade())
+			Common.make_toast("已是最新版本", context);
 	}
 	PackageManager pm;
 	private long getEnvironmentSize() {

@@ -27,7 +27,7 @@ public class PersonalTest extends AppTest {
 
 
 	/** Home, petal 01 (logged in), the personal center with its rows loaded. */
-	private static PersonalCenterActivity personalCenter(IndexActivity home) {
+	static PersonalCenterActivity personalCenter(IndexActivity home) {
 		home.findViewById(R.id.LinearLayout_Petal_01).performClick();
 		PersonalCenterActivity pc = next(home, PersonalCenterActivity.class);
 		await(() -> ((ListView) pc.findViewById(R.id.listView)).getAdapter() != null);
@@ -42,7 +42,7 @@ public class PersonalTest extends AppTest {
 	}
 
 	/** "Me" from the personal center, once the server's record is shown. */
-	private static MeActivity me(PersonalCenterActivity pc) {
+	static MeActivity me(PersonalCenterActivity pc) {
 		((ListView) pc.findViewById(R.id.listView)).performItemClick(null, 1, 1);
 		MeActivity me = next(pc, MeActivity.class);
 		await(() -> text(me, R.id.registeredDate).length() > 0);
@@ -173,7 +173,7 @@ public class PersonalTest extends AppTest {
 	}
 
 	/** Settings, from me's settings button. */
-	private static SettingActivity settings(MeActivity me) {
+	static SettingActivity settings(MeActivity me) {
 		me.findViewById(R.id.Button_setting).performClick();
 		return next(me, SettingActivity.class);
 	}
@@ -196,14 +196,12 @@ public class PersonalTest extends AppTest {
 	}
 
 	@Test
-	public void clearCacheAsksFirstAndCheckVersionSaysItIsTheLatest() {
+	public void clearCacheAsksFirst() {
 		signIn("13940000007");
 		PersonalCenterActivity pc = personalCenter(launch());
 		SettingActivity set = settings(me(pc));
 		set.findViewById(R.id.LinearLayout_cache).performClick();
 		dialog("是否清理缓存").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		set.findViewById(R.id.LinearLayout_checknewversion).performClick();
-		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 		assertTrue(!set.isFinishing());
 	}
 }

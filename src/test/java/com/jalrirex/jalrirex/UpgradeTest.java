@@ -73,6 +73,23 @@ public class UpgradeTest extends AppTest {
 	}
 
 	@Test
+	public void settingsCheckSaysItIsTheLatestOrOffersTheNewerVersion() {
+		signIn("13941000001");
+		SettingActivity set = PersonalTest.settings(PersonalTest.me(PersonalTest.personalCenter(homeOffering("1.1.1"))));
+		set.findViewById(R.id.LinearLayout_checknewversion).performClick();
+		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		assertFalse(set.isUpgrading);
+
+		set = PersonalTest.settings(PersonalTest.me(PersonalTest.personalCenter(homeOffering("1.3.0"))));
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel).performClick(); // the offer on opening
+		set.findViewById(R.id.LinearLayout_checknewversion).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(set.isUpgrading);
+		continueDownload();
+		assertTrue(await(set::isFinishing));
+	}
+
+	@Test
 	public void continueDownloadsToTheEndAndHandsTheFileToTheInstaller() {
 		IndexActivity home = homeOffering("1.2.0");
 		ProgressDialog progress = continueDownload();
