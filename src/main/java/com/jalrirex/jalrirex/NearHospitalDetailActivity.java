@@ -337,7 +337,7 @@ public class NearHospitalDetailActivity extends Activity {
 				boolean network_state = BgJalriRex_Activity
 						.isNetworkAvailable();
 				if (!network_state) {
-					Message msg = Message.obtain(mProgressHandler, 6);
+					Message msg = Message.obtain(mProgressHandler, 2);
 					msg.sendToTarget();
 				} else {
 					progressDialog = ProgressDialog.show(NearHospitalDetailActivity.this,

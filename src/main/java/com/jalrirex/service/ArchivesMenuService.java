@@ -74,10 +74,6 @@ public class ArchivesMenuService {
 		return code;
 	}
 
-	public String getUnreadCount() {
-		return unreadCount;
-	}
-
 	public void setActivity(Activity act) {
 		this.context = act;
 		this.sharepre = PreferenceManager.getDefaultSharedPreferences(act);
@@ -90,16 +86,8 @@ public class ArchivesMenuService {
 		return instance;
 	}
 
-	public boolean isSuccessed() {
-		return successed;
-	}
-
 	public void setSuccessed(boolean successed) {
 		this.successed = successed;
-	}
-
-	public String getRetrieveUrl() {
-		return retrieveUrl;
 	}
 
 	public void setRetrieveUrl(String retrieveUrl) {
@@ -107,6 +95,7 @@ public class ArchivesMenuService {
 	}
 
 	public void retrieveArchivesInfo() {
+		code = message = null;
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl);
@@ -190,7 +179,7 @@ public class ArchivesMenuService {
 
 	// Posts keyValue and reads only meta (code 20004 = added).
 	public void retrieveAddArchivesParams(Map<String, String> keyValue) {
-		code = null; // a failed post must not leave the list's code
+		code = message = null;
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl, keyValue);
@@ -207,7 +196,7 @@ public class ArchivesMenuService {
 
 	// Posts keyValue and reads only meta (code 20003 = updated).
 	public void retrieveUpdateArchivesParams(Map<String, String> keyValue) {
-		code = null; // a failed post must not leave the list's code
+		code = message = null;
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl, keyValue);
@@ -220,18 +209,6 @@ public class ArchivesMenuService {
 			setSuccessed(true);
 		} catch (Exception e) {
 		}
-	}
-
-	private void regParam(String key, String value) {
-		if (value == null || "".equals(value)) {
-			sharepre.edit().putString(key, "administrator").commit();
-		} else {
-			sharepre.edit().putString(key, value).commit();
-		}
-	}
-
-	public void setValue(String key) {
-		sharepre.edit().putString(key, "administrator").commit();
 	}
 
 	public String getValue(String key) {

@@ -64,16 +64,8 @@ public class BodyDiseaseMenuService {
 		return list_jobj_item;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public String getCode() {
 		return code;
-	}
-
-	public String getUnreadCount() {
-		return unreadCount;
 	}
 
 	public void setActivity(Activity act) {
@@ -88,16 +80,8 @@ public class BodyDiseaseMenuService {
 		return instance;
 	}
 
-	public boolean isSuccessed() {
-		return successed;
-	}
-
 	public void setSuccessed(boolean successed) {
 		this.successed = successed;
-	}
-
-	public String getRetrieveUrl() {
-		return retrieveUrl;
 	}
 
 	public void setRetrieveUrl(String retrieveUrl) {
@@ -106,6 +90,7 @@ public class BodyDiseaseMenuService {
 
 	// checkWifi and bodyID are unused; the caller puts bodyID in retrieveUrl.
 	public void retrieveSymptomInfo(boolean checkWifi, int bodyID) {
+		code = message = null;
 		try {
 			parseSymptoms(BaseAuthenicationHttpClient.doRequest(context, retrieveUrl));
 		} catch (Exception e) {
@@ -113,6 +98,7 @@ public class BodyDiseaseMenuService {
 	}
 
 	public void retrieveSearchSymptomInfo(Map<String, String> keyValue) {
+		code = message = null;
 		try {
 			parseSymptoms(BaseAuthenicationHttpClient.doRequest(context, retrieveUrl, keyValue));
 		} catch (Exception e) {
@@ -193,18 +179,6 @@ public class BodyDiseaseMenuService {
 			list_jobj_item.add(map_item);
 		}
 		setSuccessed(true);
-	}
-
-	private void regParam(String key, String value) {
-		if (value == null || "".equals(value)) {
-			sharepre.edit().putString(key, "administrator").commit();
-		} else {
-			sharepre.edit().putString(key, value).commit();
-		}
-	}
-
-	public void setValue(String key) {
-		sharepre.edit().putString(key, "administrator").commit();
 	}
 
 	public String getValue(String key) {

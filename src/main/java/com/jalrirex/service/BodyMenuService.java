@@ -2,8 +2,6 @@ package com.jalrirex.service;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.jalrirex.common.BaseAuthenicationHttpClient;
 import com.jalrirex.json.JSONArray;
@@ -47,7 +45,6 @@ public class BodyMenuService {
 	private static BodyMenuService instance = null;
 	private boolean successed = false;
 	private Context context;
-	private SharedPreferences sharepre;
 	private Map<String, Object> map_item = null;
 	private List<Map<String, Object>> list_jobj_item = new ArrayList<Map<String, Object>>();
 
@@ -61,21 +58,8 @@ public class BodyMenuService {
 		return list_jobj_item;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public String getUnreadCount() {
-		return unreadCount;
-	}
-
 	public void setActivity(Activity act) {
 		this.context = act;
-		this.sharepre = PreferenceManager.getDefaultSharedPreferences(act);
 	}
 
 	public static BodyMenuService getInstance() {
@@ -85,16 +69,8 @@ public class BodyMenuService {
 		return instance;
 	}
 
-	public boolean isSuccessed() {
-		return successed;
-	}
-
 	public void setSuccessed(boolean successed) {
 		this.successed = successed;
-	}
-
-	public String getRetrieveUrl() {
-		return retrieveUrl;
 	}
 
 	public void setRetrieveUrl(String retrieveUrl) {
@@ -173,21 +149,5 @@ public class BodyMenuService {
 			setSuccessed(true);
 		} catch (Exception e) {
 		}
-	}
-
-	private void regParam(String key, String value) {
-		if (value == null || "".equals(value)) {
-			sharepre.edit().putString(key, "administrator").commit();
-		} else {
-			sharepre.edit().putString(key, value).commit();
-		}
-	}
-
-	public void setValue(String key) {
-		sharepre.edit().putString(key, "administrator").commit();
-	}
-
-	public String getValue(String key) {
-		return sharepre.getString(key, "");
 	}
 }

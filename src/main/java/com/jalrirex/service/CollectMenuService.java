@@ -71,10 +71,6 @@ public class CollectMenuService {
 		return code;
 	}
 
-	public String getUnreadCount() {
-		return unreadCount;
-	}
-
 	public void setActivity(Activity act) {
 		this.context = act;
 		this.sharepre = PreferenceManager.getDefaultSharedPreferences(act);
@@ -87,16 +83,8 @@ public class CollectMenuService {
 		return instance;
 	}
 
-	public boolean isSuccessed() {
-		return successed;
-	}
-
 	public void setSuccessed(boolean successed) {
 		this.successed = successed;
-	}
-
-	public String getRetrieveUrl() {
-		return retrieveUrl;
 	}
 
 	public void setRetrieveUrl(String retrieveUrl) {
@@ -104,6 +92,7 @@ public class CollectMenuService {
 	}
 
 	public void retrieveCollectionInfo() {
+		code = message = null;
 		try {
 			parseCollection(BaseAuthenicationHttpClient.doRequest(context, retrieveUrl));
 		} catch (Exception e) {
@@ -112,6 +101,7 @@ public class CollectMenuService {
 
 	// Posts keyValue; the reply has the same shape as retrieveCollectionInfo's (code 20004 = added).
 	public void retrieveAddCollectionParams(Map<String, String> keyValue) {
+		code = message = null;
 		try {
 			parseCollection(BaseAuthenicationHttpClient.doRequest(context, retrieveUrl, keyValue));
 		} catch (Exception e) {
@@ -190,18 +180,6 @@ public class CollectMenuService {
 			list_jobj_item.add(map_item);
 		}
 		setSuccessed(true);
-	}
-
-	private void regParam(String key, String value) {
-		if (value == null || "".equals(value)) {
-			sharepre.edit().putString(key, "administrator").commit();
-		} else {
-			sharepre.edit().putString(key, value).commit();
-		}
-	}
-
-	public void setValue(String key) {
-		sharepre.edit().putString(key, "administrator").commit();
 	}
 
 	public String getValue(String key) {

@@ -69,10 +69,6 @@ public class DiseaseDetailMenuService {
 		return code;
 	}
 
-	public String getUnreadCount() {
-		return unreadCount;
-	}
-
 	public void setActivity(Activity act) {
 		this.context = act;
 		this.sharepre = PreferenceManager.getDefaultSharedPreferences(act);
@@ -85,16 +81,8 @@ public class DiseaseDetailMenuService {
 		return instance;
 	}
 
-	public boolean isSuccessed() {
-		return successed;
-	}
-
 	public void setSuccessed(boolean successed) {
 		this.successed = successed;
-	}
-
-	public String getRetrieveUrl() {
-		return retrieveUrl;
 	}
 
 	public void setRetrieveUrl(String retrieveUrl) {
@@ -102,6 +90,7 @@ public class DiseaseDetailMenuService {
 	}
 
 	public void retrieveDiseaseInfo() {
+		code = message = null;
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl);
@@ -173,18 +162,6 @@ public class DiseaseDetailMenuService {
 			setSuccessed(true);
 		} catch (Exception e) {
 		}
-	}
-
-	private void regParam(String key, String value) {
-		if (value == null || "".equals(value)) {
-			sharepre.edit().putString(key, "administrator").commit();
-		} else {
-			sharepre.edit().putString(key, value).commit();
-		}
-	}
-
-	public void setValue(String key) {
-		sharepre.edit().putString(key, "administrator").commit();
 	}
 
 	public String getValue(String key) {

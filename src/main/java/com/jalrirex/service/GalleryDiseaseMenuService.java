@@ -63,16 +63,8 @@ public class GalleryDiseaseMenuService {
 		return list_jobj_item;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public String getCode() {
 		return code;
-	}
-
-	public String getUnreadCount() {
-		return unreadCount;
 	}
 
 	public void setActivity(Activity act) {
@@ -87,16 +79,8 @@ public class GalleryDiseaseMenuService {
 		return instance;
 	}
 
-	public boolean isSuccessed() {
-		return successed;
-	}
-
 	public void setSuccessed(boolean successed) {
 		this.successed = successed;
-	}
-
-	public String getRetrieveUrl() {
-		return retrieveUrl;
 	}
 
 	public void setRetrieveUrl(String retrieveUrl) {
@@ -105,6 +89,7 @@ public class GalleryDiseaseMenuService {
 
 	// checkWifi is unused; retrieveUrl is always requested.
 	public void retrieveGalleryDiseaseInfo(boolean checkWifi) {
+		code = message = null;
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl);
@@ -180,18 +165,6 @@ public class GalleryDiseaseMenuService {
 			setSuccessed(true);
 		} catch (Exception e) {
 		}
-	}
-
-	private void regParam(String key, String value) {
-		if (value == null || "".equals(value)) {
-			sharepre.edit().putString(key, "administrator").commit();
-		} else {
-			sharepre.edit().putString(key, value).commit();
-		}
-	}
-
-	public void setValue(String key) {
-		sharepre.edit().putString(key, "administrator").commit();
 	}
 
 	public String getValue(String key) {

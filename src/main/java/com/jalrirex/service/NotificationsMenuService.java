@@ -63,16 +63,8 @@ public class NotificationsMenuService {
 		return list_jobj_item;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public String getCode() {
 		return code;
-	}
-
-	public String getUnreadCount() {
-		return unreadCount;
 	}
 
 	public void setActivity(Activity act) {
@@ -87,16 +79,8 @@ public class NotificationsMenuService {
 		return instance;
 	}
 
-	public boolean isSuccessed() {
-		return successed;
-	}
-
 	public void setSuccessed(boolean successed) {
 		this.successed = successed;
-	}
-
-	public String getRetrieveUrl() {
-		return retrieveUrl;
 	}
 
 	public void setRetrieveUrl(String retrieveUrl) {
@@ -104,6 +88,7 @@ public class NotificationsMenuService {
 	}
 
 	public void retrieveNotificationsInfo() {
+		code = message = null;
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl);
@@ -179,18 +164,6 @@ public class NotificationsMenuService {
 			setSuccessed(true);
 		} catch (Exception e) {
 		}
-	}
-
-	private void regParam(String key, String value) {
-		if (value == null || "".equals(value)) {
-			sharepre.edit().putString(key, "administrator").commit();
-		} else {
-			sharepre.edit().putString(key, value).commit();
-		}
-	}
-
-	public void setValue(String key) {
-		sharepre.edit().putString(key, "administrator").commit();
 	}
 
 	public String getValue(String key) {

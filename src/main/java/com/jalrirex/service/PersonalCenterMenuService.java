@@ -61,16 +61,8 @@ public class PersonalCenterMenuService {
 		return list_jobj_item;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public String getCode() {
 		return code;
-	}
-
-	public String getUnreadCount() {
-		return unreadCount;
 	}
 
 	public void setActivity(Activity act) {
@@ -85,16 +77,8 @@ public class PersonalCenterMenuService {
 		return instance;
 	}
 
-	public boolean isSuccessed() {
-		return successed;
-	}
-
 	public void setSuccessed(boolean successed) {
 		this.successed = successed;
-	}
-
-	public String getRetrieveUrl() {
-		return retrieveUrl;
 	}
 
 	public void setRetrieveUrl(String retrieveUrl) {
@@ -102,6 +86,7 @@ public class PersonalCenterMenuService {
 	}
 
 	public void retrievePersonalGridInfo() {
+		code = message = null;
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl);
@@ -173,18 +158,6 @@ public class PersonalCenterMenuService {
 			setSuccessed(true);
 		} catch (Exception e) {
 		}
-	}
-
-	private void regParam(String key, String value) {
-		if (value == null || "".equals(value)) {
-			sharepre.edit().putString(key, "administrator").commit();
-		} else {
-			sharepre.edit().putString(key, value).commit();
-		}
-	}
-
-	public void setValue(String key) {
-		sharepre.edit().putString(key, "administrator").commit();
 	}
 
 	public String getValue(String key) {

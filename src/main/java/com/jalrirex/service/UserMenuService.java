@@ -76,10 +76,6 @@ public class UserMenuService {
 		return code;
 	}
 
-	public String getUnreadCount() {
-		return unreadCount;
-	}
-
 	public void setActivity(Activity act) {
 		this.context = act;
 		this.sharepre = PreferenceManager.getDefaultSharedPreferences(act);
@@ -92,16 +88,8 @@ public class UserMenuService {
 		return instance;
 	}
 
-	public boolean isSuccessed() {
-		return successed;
-	}
-
 	public void setSuccessed(boolean successed) {
 		this.successed = successed;
-	}
-
-	public String getRetrieveUrl() {
-		return retrieveUrl;
 	}
 
 	public void setRetrieveUrl(String retrieveUrl) {
@@ -120,6 +108,7 @@ public class UserMenuService {
 
 	// Posts the account; on successCode stores the reply's id and token as the login state.
 	private void retrieveUserInfo(Map<String, String> keyValue, String successCode) {
+		code = message = null;
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl, keyValue);
@@ -185,6 +174,7 @@ public class UserMenuService {
 
 	// The list then holds one map keyed response_user_*.
 	public void retrieveUserQueryInfo() {
+		code = message = null;
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl);
@@ -269,6 +259,7 @@ public class UserMenuService {
 	}
 
 	public void retrieveUserUpdateInfo(Map<String, String> keyValue) {
+		code = message = null;
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl, keyValue);
@@ -285,6 +276,7 @@ public class UserMenuService {
 
 	// Same as retrieveUserUpdateInfo, sent as multipart with the picture.
 	public void retrieveUserUpload(Map<String, String> keyValue, FormFile[] files) {
+		code = message = null;
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl, keyValue, files);

@@ -85,6 +85,7 @@ public class CollectTest extends AppTest {
 		assertEquals("该数据已存在！", collect(hospital));
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals(app().getString(R.string.errorMessageNetwork), collect(disease));
+		assertEquals(app().getString(R.string.errorMessageNetwork), collect(hospital));
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import android.widget.ListView;
 
 import com.jalrirex.common.RegExpValidator;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,6 +125,29 @@ public class LoginTest extends AppTest {
 		RegistrationActivity reg = register(login, "13934000003", "other", "other");
 		assertEquals("注册失败，Email已被注册！", serverMessage());
 		assertNull(shadowOf(reg).getNextStartedActivity());
+	}
+
+	@Test
+	public void withTheServerUnreachableTheLoginSaysTheNetworkFailedNotThePreviousReply() throws Exception {
+		Users.register("13934000006", RegExpValidator.MD5("13934000006:contoso:right"));
+		LoginRegistrationActivity login = loginScreen(home());
+		type(login, R.id.EditText_Email, "13934000006");
+		type(login, R.id.EditText_Password, "wrong");
+		login.findViewById(R.id.Button_Login).performClick();
+		assertEquals("用户名密码错误或该用户已被禁用！", serverMessage());
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			type(login, R.id.EditText_Password, "right");
+			login.findViewById(R.id.Button_Login).performClick();
+			String failed = app().getString(R.string.errorNetworkFailed);
+			assertEquals(failed, await(() -> failed.equals(ShadowToast.getTextOfLatestToast()) ? failed : null));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
