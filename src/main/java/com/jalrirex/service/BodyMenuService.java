@@ -23,27 +23,16 @@ import java.util.Map;
 public class BodyMenuService {
 	// json keys mapping
 	public static final String RESPONSE = "response";
-	public static final String NOTIFICATIONS = "notifications";
-	public static final String NOTIFICATIONS_UNREADCOUNT = "unreadCount";
 	public static final String META = "meta";
 	public static final String META_MESSAGE = "message";
 	public static final String META_CODE = "code";
-	public static final String JSONObj_item_newNotifications_id = "JSONObj_item_newNotifications_id";
-	public static final String JSONObj_item_newNotifications_imageURL = "JSONObj_item_newNotifications_imageURL";
-	public static final String JSONObj_item_newNotifications_text = "JSONObj_item_newNotifications_text";
-	public static final String JSONObj_item_newNotifications_type = "JSONObj_item_newNotifications_type";
-	public static final String JSONObj_item_newNotifications_unread = "JSONObj_item_newNotifications_unread";
 	public static final String JSONObj_item_CnName = "JSONObj_item_CnName";
 	public static final String JSONObj_item_bodyID = "JSONObj_item_bodyID";
 
-	private String unreadCount;
 	private String message;
 	private String code;
-	private List<Map<String, Object>> list_item_newNotifications = new ArrayList<Map<String, Object>>();
-	private Map<String, Object> map_item_newNotifications = null;
 	// Instance
 	private static BodyMenuService instance = null;
-	private boolean successed = false;
 	private Context context;
 	private Map<String, Object> map_item = null;
 	private List<Map<String, Object>> list_jobj_item = new ArrayList<Map<String, Object>>();
@@ -69,10 +58,6 @@ public class BodyMenuService {
 		return instance;
 	}
 
-	public void setSuccessed(boolean successed) {
-		this.successed = successed;
-	}
-
 	public void setRetrieveUrl(String retrieveUrl) {
 		this.retrieveUrl = retrieveUrl;
 	}
@@ -86,48 +71,7 @@ public class BodyMenuService {
 				list_jobj_item.clear();
 			}
 
-			JSONObject JSONOBJ_notifications = json
-					.getJSONObject(NOTIFICATIONS);
-			JSONArray JOARRAY_jobj_notifications_newNotifications = JSONOBJ_notifications
-					.getJSONArray("newNotifications");
-			list_item_newNotifications = new ArrayList<Map<String, Object>>();
-			if (JOARRAY_jobj_notifications_newNotifications != null
-					&& !"".equals(JOARRAY_jobj_notifications_newNotifications)) {
-				for (int j = 0; j < JOARRAY_jobj_notifications_newNotifications
-						.length(); j++) {
-					map_item_newNotifications = new HashMap<String, Object>();
-					JSONObject JSONObj_item_newNotifications = JOARRAY_jobj_notifications_newNotifications
-							.getJSONObject(j);
-					String JSONObj_item_newNotifications_id = JSONObj_item_newNotifications
-							.getString("id");
-					String JSONObj_item_newNotifications_imageURL = JSONObj_item_newNotifications
-							.getString("imageUrl");
-					String JSONObj_item_newNotifications_text = JSONObj_item_newNotifications
-							.getString("text");
-					String JSONObj_item_newNotifications_type = JSONObj_item_newNotifications
-							.getString("type");
-					String JSONObj_item_newNotifications_unread = JSONObj_item_newNotifications
-							.getString("unread");
-					map_item_newNotifications.put(
-							BodyMenuService.JSONObj_item_newNotifications_id,
-							JSONObj_item_newNotifications_id);
-					map_item_newNotifications.put(
-							BodyMenuService.JSONObj_item_newNotifications_imageURL,
-							JSONObj_item_newNotifications_imageURL);
-					map_item_newNotifications.put(
-							BodyMenuService.JSONObj_item_newNotifications_text,
-							JSONObj_item_newNotifications_text);
-					map_item_newNotifications.put(
-							BodyMenuService.JSONObj_item_newNotifications_type,
-							JSONObj_item_newNotifications_type);
-					map_item_newNotifications.put(
-							BodyMenuService.JSONObj_item_newNotifications_unread,
-							JSONObj_item_newNotifications_unread);
-					list_item_newNotifications.add(map_item_newNotifications);
-				}
-			}
-			unreadCount = JSONOBJ_notifications
-					.getString(NOTIFICATIONS_UNREADCOUNT);
+			NotificationsReply.check(json);
 
 			JSONObject JSONOBJ_meta = json.getJSONObject(META);
 			message = JSONOBJ_meta.getString(META_MESSAGE);
@@ -146,7 +90,6 @@ public class BodyMenuService {
 				map_item.put(BodyMenuService.JSONObj_item_bodyID, JSONObj_item_bodyID);
 				list_jobj_item.add(map_item);
 			}
-			setSuccessed(true);
 		} catch (Exception e) {
 		}
 	}

@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 
 import com.jalrirex.common.BaseAuthenicationHttpClient;
 import com.jalrirex.common.FormFile;
-import com.jalrirex.json.JSONArray;
 import com.jalrirex.json.JSONObject;
 
 import java.util.ArrayList;
@@ -26,16 +25,9 @@ import java.util.Map;
 public class UserMenuService {
 	// json keys mapping
 	public static final String RESPONSE = "response";
-	public static final String NOTIFICATIONS = "notifications";
-	public static final String NOTIFICATIONS_UNREADCOUNT = "unreadCount";
 	public static final String META = "meta";
 	public static final String META_MESSAGE = "message";
 	public static final String META_CODE = "code";
-	public static final String JSONObj_item_newNotifications_id = "JSONObj_item_newNotifications_id";
-	public static final String JSONObj_item_newNotifications_imageURL = "JSONObj_item_newNotifications_imageURL";
-	public static final String JSONObj_item_newNotifications_text = "JSONObj_item_newNotifications_text";
-	public static final String JSONObj_item_newNotifications_type = "JSONObj_item_newNotifications_type";
-	public static final String JSONObj_item_newNotifications_unread = "JSONObj_item_newNotifications_unread";
 	public static final String response_user_userName = "response_user_userName";
 	public static final String response_user_phoneNumber = "response_user_phoneNumber";
 	public static final String response_user_email = "response_user_email";
@@ -45,14 +37,10 @@ public class UserMenuService {
 	public static final String response_user_sex = "response_user_sex";
 	public static final String response_user_registeredDate = "response_user_registeredDate";
 
-	private String unreadCount;
 	private String message;
 	private String code;
-	private List<Map<String, Object>> list_item_newNotifications = new ArrayList<Map<String, Object>>();
-	private Map<String, Object> map_item_newNotifications = null;
 	// Instance
 	private static UserMenuService instance = null;
-	private boolean successed = false;
 	private Context context;
 	private SharedPreferences sharepre;
 	private Map<String, Object> map_item = null;
@@ -88,10 +76,6 @@ public class UserMenuService {
 		return instance;
 	}
 
-	public void setSuccessed(boolean successed) {
-		this.successed = successed;
-	}
-
 	public void setRetrieveUrl(String retrieveUrl) {
 		this.retrieveUrl = retrieveUrl;
 	}
@@ -114,48 +98,7 @@ public class UserMenuService {
 					retrieveUrl, keyValue);
 			JSONObject json = new JSONObject(jsStr);
 
-			JSONObject JSONOBJ_notifications = json
-					.getJSONObject(NOTIFICATIONS);
-			JSONArray JOARRAY_jobj_notifications_newNotifications = JSONOBJ_notifications
-					.getJSONArray("newNotifications");
-			list_item_newNotifications = new ArrayList<Map<String, Object>>();
-			if (JOARRAY_jobj_notifications_newNotifications != null
-					&& !"".equals(JOARRAY_jobj_notifications_newNotifications)) {
-				for (int j = 0; j < JOARRAY_jobj_notifications_newNotifications
-						.length(); j++) {
-					map_item_newNotifications = new HashMap<String, Object>();
-					JSONObject JSONObj_item_newNotifications = JOARRAY_jobj_notifications_newNotifications
-							.getJSONObject(j);
-					String JSONObj_item_newNotifications_id = JSONObj_item_newNotifications
-							.getString("id");
-					String JSONObj_item_newNotifications_imageURL = JSONObj_item_newNotifications
-							.getString("imageUrl");
-					String JSONObj_item_newNotifications_text = JSONObj_item_newNotifications
-							.getString("text");
-					String JSONObj_item_newNotifications_type = JSONObj_item_newNotifications
-							.getString("type");
-					String JSONObj_item_newNotifications_unread = JSONObj_item_newNotifications
-							.getString("unread");
-					map_item_newNotifications.put(
-							UserMenuService.JSONObj_item_newNotifications_id,
-							JSONObj_item_newNotifications_id);
-					map_item_newNotifications.put(
-							UserMenuService.JSONObj_item_newNotifications_imageURL,
-							JSONObj_item_newNotifications_imageURL);
-					map_item_newNotifications.put(
-							UserMenuService.JSONObj_item_newNotifications_text,
-							JSONObj_item_newNotifications_text);
-					map_item_newNotifications.put(
-							UserMenuService.JSONObj_item_newNotifications_type,
-							JSONObj_item_newNotifications_type);
-					map_item_newNotifications.put(
-							UserMenuService.JSONObj_item_newNotifications_unread,
-							JSONObj_item_newNotifications_unread);
-					list_item_newNotifications.add(map_item_newNotifications);
-				}
-			}
-			unreadCount = JSONOBJ_notifications
-					.getString(NOTIFICATIONS_UNREADCOUNT);
+			NotificationsReply.check(json);
 
 			JSONObject JSONOBJ_meta = json.getJSONObject(META);
 			message = JSONOBJ_meta.getString(META_MESSAGE);
@@ -167,7 +110,6 @@ public class UserMenuService {
 				regParam("id", jobj_response_user.getString("id"));
 				regParam("token", jobj_response_user.getString("token"));
 			}
-			setSuccessed(true);
 		} catch (Exception e) {
 		}
 	}
@@ -183,48 +125,7 @@ public class UserMenuService {
 				list_jobj_item.clear();
 			}
 
-			JSONObject JSONOBJ_notifications = json
-					.getJSONObject(NOTIFICATIONS);
-			JSONArray JOARRAY_jobj_notifications_newNotifications = JSONOBJ_notifications
-					.getJSONArray("newNotifications");
-			list_item_newNotifications = new ArrayList<Map<String, Object>>();
-			if (JOARRAY_jobj_notifications_newNotifications != null
-					&& !"".equals(JOARRAY_jobj_notifications_newNotifications)) {
-				for (int j = 0; j < JOARRAY_jobj_notifications_newNotifications
-						.length(); j++) {
-					map_item_newNotifications = new HashMap<String, Object>();
-					JSONObject JSONObj_item_newNotifications = JOARRAY_jobj_notifications_newNotifications
-							.getJSONObject(j);
-					String JSONObj_item_newNotifications_id = JSONObj_item_newNotifications
-							.getString("id");
-					String JSONObj_item_newNotifications_imageURL = JSONObj_item_newNotifications
-							.getString("imageUrl");
-					String JSONObj_item_newNotifications_text = JSONObj_item_newNotifications
-							.getString("text");
-					String JSONObj_item_newNotifications_type = JSONObj_item_newNotifications
-							.getString("type");
-					String JSONObj_item_newNotifications_unread = JSONObj_item_newNotifications
-							.getString("unread");
-					map_item_newNotifications.put(
-							UserMenuService.JSONObj_item_newNotifications_id,
-							JSONObj_item_newNotifications_id);
-					map_item_newNotifications.put(
-							UserMenuService.JSONObj_item_newNotifications_imageURL,
-							JSONObj_item_newNotifications_imageURL);
-					map_item_newNotifications.put(
-							UserMenuService.JSONObj_item_newNotifications_text,
-							JSONObj_item_newNotifications_text);
-					map_item_newNotifications.put(
-							UserMenuService.JSONObj_item_newNotifications_type,
-							JSONObj_item_newNotifications_type);
-					map_item_newNotifications.put(
-							UserMenuService.JSONObj_item_newNotifications_unread,
-							JSONObj_item_newNotifications_unread);
-					list_item_newNotifications.add(map_item_newNotifications);
-				}
-			}
-			unreadCount = JSONOBJ_notifications
-					.getString(NOTIFICATIONS_UNREADCOUNT);
+			NotificationsReply.check(json);
 
 			JSONObject JSONOBJ_meta = json.getJSONObject(META);
 			message = JSONOBJ_meta.getString(META_MESSAGE);
@@ -252,8 +153,6 @@ public class UserMenuService {
 			map_item.put(UserMenuService.response_user_sex, response_user_sex);
 			map_item.put(UserMenuService.response_user_registeredDate, response_user_registeredDate);
 			list_jobj_item.add(map_item);
-
-			setSuccessed(true);
 		} catch (Exception e) {
 		}
 	}
@@ -268,8 +167,6 @@ public class UserMenuService {
 			JSONObject JSONOBJ_meta = json.getJSONObject(META);
 			message = JSONOBJ_meta.getString(META_MESSAGE);
 			code = JSONOBJ_meta.getString(META_CODE);
-
-			setSuccessed(true);
 		} catch (Exception e) {
 		}
 	}
@@ -285,8 +182,6 @@ public class UserMenuService {
 			JSONObject JSONOBJ_meta = json.getJSONObject(META);
 			message = JSONOBJ_meta.getString(META_MESSAGE);
 			code = JSONOBJ_meta.getString(META_CODE);
-
-			setSuccessed(true);
 		} catch (Exception e) {
 		}
 	}
