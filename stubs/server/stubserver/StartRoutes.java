@@ -91,12 +91,15 @@ public final class StartRoutes {
         return new Reply(200, "application/vnd.android.package-archive", buf.toByteArray());
     }
 
+    /** The address whose location the IP-location page gives instead of the caller's (a test sets it), or null. */
+    public static volatile String locatedAddress;
+
     /**
      * The caller's location as five quoted fields in GB2312: address, country (or 保留地址 for a loopback or private
      * caller), province, city, district. A public address missing from the table gets an empty page.
      */
     private static Reply ipLocation(Request req) throws Exception {
-        String ip = req.remoteAddress;
+        String ip = locatedAddress != null ? locatedAddress : req.remoteAddress;
         InetAddress a = InetAddress.getByName(ip);
         String fields = null;
         if (a.isLoopbackAddress() || a.isSiteLocalAddress() || a.isLinkLocalAddress() || a.isAnyLocalAddress()) {

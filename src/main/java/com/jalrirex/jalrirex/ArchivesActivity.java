@@ -283,7 +283,7 @@ public class ArchivesActivity extends ListActivity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String urlcons = "http://api.example/WcfRestDataSrv/MHDoctorSrv/Archives/0/"
+			String urlcons = "https://api.example/WcfRestDataSrv/MHDoctorSrv/Archives/0/"
 					+ user_mservice.getValue("id") + "/" + user_mservice.getValue("token");
 			archives_mservice.setRetrieveUrl(urlcons);
 			// 调用服务器接口来获取档案信息

@@ -726,7 +726,7 @@ public class CollectActivity extends ListActivity {
 
 			}
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	

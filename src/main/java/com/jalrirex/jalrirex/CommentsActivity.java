@@ -270,7 +270,7 @@ public class CommentsActivity extends ListActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String urlcons = "http://mobile.example/WcfRestDataSrv/MHDoctorSrv/CommentNew/"
+			String urlcons = "https://mobile.example/WcfRestDataSrv/MHDoctorSrv/CommentNew/"
 					+ daid + "/" + type + "/"
 					+ user_mservice.getValue("id") + "/"
 					+ user_mservice.getValue("token");
@@ -320,7 +320,7 @@ public class CommentsActivity extends ListActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String urlcons = "http://mobile.example/WcfRestDataSrv/MHDoctorSrv/CommentNew/"
+			String urlcons = "https://mobile.example/WcfRestDataSrv/MHDoctorSrv/CommentNew/"
 					+ daid + "/"
 					+ type + "/"
 					+ user_mservice.getValue("id") + "/"

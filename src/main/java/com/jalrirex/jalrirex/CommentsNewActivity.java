@@ -226,7 +226,7 @@ public class CommentsNewActivity extends Activity {
 			params.put("urid", user_mservice.getValue("id"));
 			params.put("token", user_mservice.getValue("token"));
 			params.put("comment", text);
-			String urlcons = "http://mobile.example/WcfRestDataSrv/MHDoctorSrv/AddCommentNew";
+			String urlcons = "https://mobile.example/WcfRestDataSrv/MHDoctorSrv/AddCommentNew";
 			comments_mservice.setRetrieveUrl(urlcons);
 			comments_mservice.retrieveAddCommentsParams(params);
 			String meta_code = comments_mservice.getCode();

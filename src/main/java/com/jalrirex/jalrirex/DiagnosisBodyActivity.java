@@ -113,7 +113,8 @@ public class DiagnosisBodyActivity extends ListActivity {
 				/* no data */
 				case 4:
 
-					progressDialog.dismiss();
+					if (progressDialog != null)
+						progressDialog.dismiss();
 
 					AlertDialog.Builder b2 = new AlertDialog.Builder(
 							DiagnosisBodyActivity.this);

@@ -354,7 +354,7 @@ public class DiagnosisBodyDetailActivity extends ListActivity {
 		protected String doInBackground(String... params) {
 
 			/* int body id, and get symptom list from symptom api */
-			String urlcons = "http://mobile.healthapp.example/WcfRestDataSrv/MHDoctorSrv/Symptoms/"
+			String urlcons = "https://mobile.healthapp.example/WcfRestDataSrv/MHDoctorSrv/Symptoms/"
 					+ bodyID
 					+ "/"
 					+ user_mservice.getValue("id")
@@ -421,7 +421,7 @@ public class DiagnosisBodyDetailActivity extends ListActivity {
 			params_search.put("keyword", keyword);
 			params_search.put("id", user_mservice.getValue("id"));
 			params_search.put("token", user_mservice.getValue("token"));
-			String urlcons = "http://mobile.healthapp.example/WcfRestDataSrv/MHDoctorSrv/SearchSymptomsList";
+			String urlcons = "https://mobile.healthapp.example/WcfRestDataSrv/MHDoctorSrv/SearchSymptomsList";
 
 			bodydisease_mservice.setRetrieveUrl(urlcons);
 			bodydisease_mservice.retrieveSearchSymptomInfo(params_search);

@@ -320,7 +320,7 @@ public class DiseaseActivity extends ListActivity{
 			} else{
 				urlparm = "BranchDiseaseList/"+BranchID;
 			}
-			String urlcons = "http://mobile.health-service.example/WcfRestDataSrv/MHDoctorSrv/"+urlparm+"/"+user_mservice.getValue("id")
+			String urlcons = "https://mobile.health-service.example/WcfRestDataSrv/MHDoctorSrv/"+urlparm+"/"+user_mservice.getValue("id")
 					+"/"+user_mservice.getValue("token");
 			Disease_mservice.setRetrieveUrl(urlcons);
 			Disease_mservice.retrieveDiseaseInfo();
@@ -386,7 +386,7 @@ public class DiseaseActivity extends ListActivity{
 				params_search.put("keyword", keyword);
 				params_search.put("id", user_mservice.getValue("id"));
 				params_search.put("token", user_mservice.getValue("token"));
-					String urlcons = "http://mobile.health-service.example/WcfRestDataSrv/MHDoctorSrv/SearchDiseaseList";
+					String urlcons = "https://mobile.health-service.example/WcfRestDataSrv/MHDoctorSrv/SearchDiseaseList";
 					
 					Disease_mservice.setRetrieveUrl(urlcons);
 					Disease_mservice.retrieveSearchDiseaseInfo(params_search);

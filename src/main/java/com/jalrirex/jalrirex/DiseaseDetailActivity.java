@@ -306,7 +306,7 @@ public class DiseaseDetailActivity extends Activity{
 		    params.put("type", "1");
 		    params.put("id", JBID);
 		   
-		    String urlcons = "http://api.healthapp.example/WcfRestDataSrv/MHDoctorSrv/AddCollection";
+		    String urlcons = "https://api.healthapp.example/WcfRestDataSrv/MHDoctorSrv/AddCollection";
 		    collect_mservice.setRetrieveUrl(urlcons);
 		    collect_mservice.retrieveAddCollectionParams(params);
 		    String meta_code = collect_mservice.getCode();
@@ -334,7 +334,7 @@ public class DiseaseDetailActivity extends Activity{
 	       @Override
 	        protected String doInBackground(String... params) {
                 
-	            String urlcons = "http://api.healthapp.example/WcfRestDataSrv/MHDoctorSrv/DiseaseDetail/" + JBID + "/" + user_mservice.getValue("id") + "/" + user_mservice.getValue("token");
+	            String urlcons = "https://api.healthapp.example/WcfRestDataSrv/MHDoctorSrv/DiseaseDetail/" + JBID + "/" + user_mservice.getValue("id") + "/" + user_mservice.getValue("token");
 		    diseasedetail_mservice.setRetrieveUrl(urlcons);
 		    diseasedetail_mservice.retrieveDiseaseInfo();
 		    

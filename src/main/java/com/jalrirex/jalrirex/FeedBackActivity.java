@@ -128,6 +128,7 @@ public class FeedBackActivity extends Activity {
 					b.show();
 					break;
 				case 4:
+					progressDialog.dismiss();
 					AlertDialog.Builder b1 = new AlertDialog.Builder(context);
 					b1.setTitle(R.string.errorTitle);
 					b1.setMessage(R.string.errorMessageNetwork);
@@ -140,6 +141,7 @@ public class FeedBackActivity extends Activity {
 					
 					break;
 				case 9://没有得到服务器的响应，或解析错误
+					progressDialog.dismiss();
 					Common.make_toast(getResources().getString(R.string.errorNetworkFailed), context);
 					break;
 				case 6://没有网络

@@ -479,7 +479,7 @@ public class GalleryDiseaseActivity extends ListActivity {
 		@Override
 		protected Void doInBackground(Void... arg0) { 
     		
-            String urlcons = "http://mobile.app-service.example/WcfRestDataSrv/MHDoctorSrv/Disease/0/" + user_mservice.getValue("id") + "/" + user_mservice.getValue("token");
+            String urlcons = "https://mobile.app-service.example/WcfRestDataSrv/MHDoctorSrv/Disease/0/" + user_mservice.getValue("id") + "/" + user_mservice.getValue("token");
             GalleryDisease_mservice.setRetrieveUrl(urlcons);
             GalleryDisease_mservice.retrieveGalleryDiseaseInfo(checkWifi);
 			String meta_code = GalleryDisease_mservice.getCode();	            
@@ -517,7 +517,7 @@ public class GalleryDiseaseActivity extends ListActivity {
 	 
 	    @Override
 	    protected String doInBackground(String... arg0) { 
-           String urlcons = "http://mobile.app-service.example/WcfRestDataSrv/MHDoctorSrv/Disease/0/" + user_mservice.getValue("id") + "/" + user_mservice.getValue("token");
+           String urlcons = "https://mobile.app-service.example/WcfRestDataSrv/MHDoctorSrv/Disease/0/" + user_mservice.getValue("id") + "/" + user_mservice.getValue("token");
            GalleryDisease_mservice.setRetrieveUrl(urlcons);
            GalleryDisease_mservice.retrieveGalleryDiseaseInfo(checkWifi);
 		   String meta_code = GalleryDisease_mservice.getCode();	            

@@ -244,7 +244,7 @@ public class HealthTipsActivity extends ListActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String urlcons = "http://mobile.healthapp.example/WcfRestDataSrv/MHDoctorSrv/HealthTips/"
+			String urlcons = "https://mobile.healthapp.example/WcfRestDataSrv/MHDoctorSrv/HealthTips/"
 					+ user_mservice.getValue("id") + "/"
 					+ user_mservice.getValue("token");
 

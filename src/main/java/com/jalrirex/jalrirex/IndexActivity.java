@@ -336,6 +336,8 @@ public class IndexActivity extends BgJalriRexActivity {
 									@Override
 									public boolean onKey(DialogInterface dialog,
 											int keyCode, KeyEvent event) {
+										if (event.getAction() != KeyEvent.ACTION_DOWN)
+											return true; // 按下时问一次，抬起不再问
 										AlertDialog.Builder b = new AlertDialog.Builder(
 												IndexActivity.this);
 										b.setTitle(R.string.errorTitle);
@@ -448,12 +450,22 @@ public class IndexActivity extends BgJalriRexActivity {
 
 			if (pref_city.length() == 0) {
 
-				getposition();
-
-				SharedPreferences.Editor editor = settings.edit();
-				editor.putString("weather_city", pref_city);
-				editor.putString("nearhospital_city", posinear_city);
-				editor.commit();
+				// 网络请求不在UI线程；MyTask排在它之后，读取它保存的城市
+				final SharedPreferences.Editor editor = settings.edit();
+				new AsyncTask<Void, Void, Void>() {
+					protected Void doInBackground(Void... none) {
+						try {
+							getposition();
+						} catch (StringIndexOutOfBoundsException e) { // 返回的字段不全，无法定位到城市
+							startactivity();
+							finish();
+						}
+						editor.putString("weather_city", pref_city);
+						editor.putString("nearhospital_city", posinear_city);
+						editor.commit();
+						return null;
+					}
+				}.execute();
 			}
 
 			mTask = new MyTask();
@@ -546,6 +558,7 @@ public class IndexActivity extends BgJalriRexActivity {
 						posi_city = posi_city.substring(0, posi2 + 1);
 
 					}
+					pref_city = posi_city;
 
 					if (strprovince.equals("上海市") || strprovince.equals("北京市")
 							|| strprovince.equals("重庆市")

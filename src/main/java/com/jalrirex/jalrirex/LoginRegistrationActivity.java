@@ -187,12 +187,11 @@ public class LoginRegistrationActivity extends Activity {
 
 		@Override
 		public void run() {
-			// 账户与密码组合后取MD5作为登录令牌
-			String userpass_md5 = RegExpValidator.MD5(editEmailStr + ":contoso:" + editPassword);
+			String userpass_md5 = loginToken();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("token", userpass_md5);
 			params.put("email", editEmailStr);
-			final String urlcons = "http://mobile.contoso.example/WcfRestDataSrv/MHDoctorSrv/UserLoginFormPost";
+			final String urlcons = "https://mobile.contoso.example/WcfRestDataSrv/MHDoctorSrv/UserLoginFormPost";
 			user_mservice.setRetrieveUrl(urlcons);
 			user_mservice.retrieveUserLoginInfo(params);
 			String meta_code = user_mservice.getCode();
@@ -290,9 +289,17 @@ public class LoginRegistrationActivity extends Activity {
 		}
 		if (CheckBox_RememberMe.isChecked()) {
 			sp.edit().putString("email_CheckBox", EditText_Email.getText().toString()).commit();
-			sp.edit().putString("password_CheckBox", EditText_Password.getText().toString()).commit();
+			sp.edit().putString("password_CheckBox", loginToken()).commit();
 		}
 
+	}
+
+	/**
+	 * 登录令牌：账户与密码组合后取MD5；记住的是令牌而不是密码，回填的令牌原样使用
+	 */
+	private String loginToken() {
+		return editPassword.equals(sp.getString("password_CheckBox", null)) ? editPassword
+				: RegExpValidator.MD5(editEmailStr + ":contoso:" + editPassword);
 	}
 
 	/**
@@ -343,7 +350,7 @@ public class LoginRegistrationActivity extends Activity {
 	}
 
 	// 消息处理
-	private static Handler mProgressHandler = null;
+	private Handler mProgressHandler = null;
 
 	{
 		mProgressHandler = new Handler() {

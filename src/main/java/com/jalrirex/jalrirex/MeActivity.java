@@ -287,7 +287,7 @@ public class MeActivity extends Activity {
 		// 该方法运行在后台线程中，因此就不能在该线程中更新UI，UI线程为主线程。
 		protected String doInBackground(String... params) {
 
-			final String urlcons = "http://mobile.contoso.example/WcfRestDataSrv/MHDoctorSrv/UserQuery/" + user_mservice.getValue("id") + "/" + user_mservice.getValue("token");
+			final String urlcons = "https://mobile.contoso.example/WcfRestDataSrv/MHDoctorSrv/UserQuery/" + user_mservice.getValue("id") + "/" + user_mservice.getValue("token");
 			user_mservice.setRetrieveUrl(urlcons);
 			user_mservice.retrieveUserQueryInfo();
 			String meta_code = user_mservice.getCode();
@@ -330,7 +330,11 @@ public class MeActivity extends Activity {
 			}
 
 			String[] planets = getResources().getStringArray(R.array.spinnerNum);
-			String ageGroup = planets[Integer.parseInt((String) ((Map) user_mservice.getList_jobj_item().get(0)).get("response_user_ageGroup"))];
+			String ageGroup = planets[0];
+			try {
+				ageGroup = planets[Integer.parseInt((String) ((Map) user_mservice.getList_jobj_item().get(0)).get("response_user_ageGroup"))];
+			} catch (RuntimeException e) { // 年龄段为空或不是数字：未填
+			}
 
 			TextView_sex.setText(sex);
 			address.setText("地址:" + (String) userlist.get(0).get("response_user_address"));

@@ -317,7 +317,7 @@ public class NearHospitalActivity extends ListActivity{
 			}
 		});
 		
-		if(!BgJalriRexActivity.checkWifi()){
+		if(!BgJalriRexActivity.checkWifi() && SearchmTask == null){	// a search's results are not replaced by the city's list
 			mTask = new MyTask();
 			mTask.execute();
 		}
@@ -761,7 +761,7 @@ public class NearHospitalActivity extends ListActivity{
 			params_lbs.put("mlng",""+locationinfo.getLongitude());
 			params_lbs.put("la",""+intDistances);
 			params_lbs.put("city",Common.stringSplit(locationinfo.getStrAddr()));
-            String urlcons = "http://mobile.service.example/WcfRestDataSrv/MHDoctorSrv/SearchNearList";
+            String urlcons = "https://mobile.service.example/WcfRestDataSrv/MHDoctorSrv/SearchNearList";
             nearhospital_mservice.setRetrieveUrl(urlcons);
             nearhospital_mservice.retrieveNearHospitalInfo(params_lbs);
             String meta_code = nearhospital_mservice.getCode();

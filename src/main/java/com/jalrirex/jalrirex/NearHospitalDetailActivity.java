@@ -76,7 +76,7 @@ public class NearHospitalDetailActivity extends Activity {
 			params.put("token", user_mservice.getValue("token"));
 			params.put("type", type);
 			params.put("id", item_id);
-			String urlcons = "http://mobile.clinicdata.example/WcfRestDataSrv/MHDoctorSrv/AddCollection";
+			String urlcons = "https://mobile.clinicdata.example/WcfRestDataSrv/MHDoctorSrv/AddCollection";
 			collect_mservice.setRetrieveUrl(urlcons);
 			collect_mservice.retrieveAddCollectionParams(params);
 
@@ -351,6 +351,7 @@ public class NearHospitalDetailActivity extends Activity {
 
 	class Button_mapListener implements View.OnClickListener {
 		public void onClick(View v) {
+			list_data.clear();
 			for (int i = 0; i < 1; i++) {
 				map = new HashMap<String, String>();
 				map.put("name", (String) nearhospitaldetail_mservice
@@ -381,7 +382,7 @@ public class NearHospitalDetailActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String urlcons = "http://mobile.clinicdata.example/WcfRestDataSrv/MHDoctorSrv/NearHospitalDetail"
+			String urlcons = "https://mobile.clinicdata.example/WcfRestDataSrv/MHDoctorSrv/NearHospitalDetail"
 					+ "/" + item_id + "/"
 					+ type + "/" + user_mservice.getValue("id") + "/"
 					+ user_mservice.getValue("token");

@@ -273,7 +273,7 @@ public class NotificationsListActivity extends ListActivity {
 
 			int item_pos = 0;
 
-			String urlcons = "http://mobile.clinicdata.example/WcfRestDataSrv/MHDoctorSrv/Notification"
+			String urlcons = "https://mobile.clinicdata.example/WcfRestDataSrv/MHDoctorSrv/Notification"
 					+ "/" + item_pos + "/" + user_mservice.getValue("id") + "/"
 					+ user_mservice.getValue("token");
 			notifications_mservice.setRetrieveUrl(urlcons);

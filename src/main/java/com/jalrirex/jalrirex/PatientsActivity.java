@@ -347,7 +347,7 @@ public class PatientsActivity extends ListActivity{
 	  	}
 		@Override
 	 protected String doInBackground(String... params) {
-			String urlcons = "http://mobile.clinic-app.example/WcfRestDataSrv/MHDoctorSrv/similarpatientsNew/1/"
+			String urlcons = "https://mobile.clinic-app.example/WcfRestDataSrv/MHDoctorSrv/similarpatientsNew/1/"
 					+ user_mservice.getValue("id") + "/"
 					+ user_mservice.getValue("token");
 			patients_mservice.setRetrieveUrl(urlcons);
@@ -385,7 +385,7 @@ public class PatientsActivity extends ListActivity{
 	@Override
 	 protected String doInBackground(String... params) {
 			
-			String urlcons = "http://mobile.clinic-app.example/WcfRestDataSrv/MHDoctorSrv/similarpatientsNew/1/"
+			String urlcons = "https://mobile.clinic-app.example/WcfRestDataSrv/MHDoctorSrv/similarpatientsNew/1/"
 					+ user_mservice.getValue("id") + "/"
 					+ user_mservice.getValue("token");
 			patients_mservice.setRetrieveUrl(urlcons);
@@ -404,7 +404,7 @@ public class PatientsActivity extends ListActivity{
 	private class MyTask_2 extends AsyncTask<String, Integer, String> {
 	@Override
 	 protected String doInBackground(String... params) {
-			String urlcons = "http://mobile.clinic-app.example/WcfRestDataSrv/MHDoctorSrv/similarpatientsNew/0/"
+			String urlcons = "https://mobile.clinic-app.example/WcfRestDataSrv/MHDoctorSrv/similarpatientsNew/0/"
 					+ user_mservice.getValue("id") + "/"
 					+ user_mservice.getValue("token");
 			patients_mservice.setRetrieveUrl(urlcons);
@@ -423,7 +423,7 @@ public class PatientsActivity extends ListActivity{
 	private class MyTask_3 extends AsyncTask<String, Integer, String> {
 	@Override
 	 protected String doInBackground(String... params) {
-			String urlcons = "http://mobile.clinic-app.example/WcfRestDataSrv/MHDoctorSrv/similarpatientsNew/4/"
+			String urlcons = "https://mobile.clinic-app.example/WcfRestDataSrv/MHDoctorSrv/similarpatientsNew/4/"
 					+ user_mservice.getValue("id") + "/"
 					+ user_mservice.getValue("token");
 			patients_mservice.setRetrieveUrl(urlcons);
@@ -443,7 +443,7 @@ public class PatientsActivity extends ListActivity{
 	@Override
 	 protected String doInBackground(String... params) {
 			
-			String urlcons = "http://mobile.clinic-app.example/WcfRestDataSrv/MHDoctorSrv/similarpatientsNew/3/"
+			String urlcons = "https://mobile.clinic-app.example/WcfRestDataSrv/MHDoctorSrv/similarpatientsNew/3/"
 					+ user_mservice.getValue("id") + "/"
 					+ user_mservice.getValue("token");
 			patients_mservice.setRetrieveUrl(urlcons);

@@ -320,7 +320,7 @@ public class PatientsDetailActivity extends Activity {
 	    @Override
 	    protected String doInBackground(String... params)
 	    {
-			String urlcons = "http://mobile.healthapp.example/WcfRestDataSrv/MHDoctorSrv/Attention/"
+			String urlcons = "https://mobile.healthapp.example/WcfRestDataSrv/MHDoctorSrv/Attention/"
 					+isFollow_int
 					+"/" + PatientsDetailActivity.user_mservice.getValue("id")
 					+ "/" + PatientsDetailActivity.user_mservice.getValue("token")

@@ -148,7 +148,7 @@ public static Handler getExitHandler(){
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String urlcons="http://mobile.app-server.example/api/presonal/users/"
+			String urlcons="https://mobile.app-server.example/api/presonal/users/"
                    +user_mservice.getValue("id")
                    +"/list?userId="
 				   +user_mservice.getValue("id")
@@ -256,7 +256,7 @@ public static Handler getExitHandler(){
 
 			@Override
 			protected String doInBackground(String... arg0) {
-				String urlcons = "http://mobile.app-server.example/WcfRestDataSrv/MHDoctorSrv/UserQuery/"
+				String urlcons = "https://mobile.app-server.example/WcfRestDataSrv/MHDoctorSrv/UserQuery/"
 						+ user_mservice.getValue("id") +"/"+user_mservice.getValue("token");
 
 				user_mservice.setRetrieveUrl(urlcons);

@@ -191,6 +191,8 @@ public class SettingActivity extends BgJalriRexActivity {
 							@Override
 							public boolean onKey(DialogInterface dialog,
 									int keyCode, KeyEvent event) {
+									if (event.getAction() != KeyEvent.ACTION_DOWN)
+										return true; // 按下时问一次，抬起不再问
 									AlertDialog.Builder b = new AlertDialog.Builder(SettingActivity.this);
 									b.setTitle(R.string.errorTitle);
 									b.setMessage(R.string.warn_cancel);

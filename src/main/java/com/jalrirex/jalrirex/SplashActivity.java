@@ -198,10 +198,13 @@ public class SplashActivity extends BgJalriRexActivity {
 			 };
 		 };
 		 
-    	new Thread(LoginThread_f).start();	
+    	loginThread = new Thread(LoginThread_f);
+    	loginThread.start();	
     	
 	}
 	
+	private Thread loginThread;
+
 	public Runnable LoginThread_f=new Runnable() {
 		
 		@Override
@@ -242,7 +245,7 @@ public class SplashActivity extends BgJalriRexActivity {
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String urlcons="http://mobile.sample-clinic.example/WcfRestDataSrv/MHDoctorSrv/ClientDownload/"+user_mservice.getValue("id")+"/"+user_mservice.getValue("token");
+			String urlcons="https://mobile.sample-clinic.example/WcfRestDataSrv/MHDoctorSrv/ClientDownload/"+user_mservice.getValue("id")+"/"+user_mservice.getValue("token");
 			clientdown_mservice.setRetrieveUrl(urlcons);
 		    clientdown_mservice.retrieveClientDownInfo();
 
@@ -347,6 +350,7 @@ public class SplashActivity extends BgJalriRexActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        loginThread.interrupt(); // 离开启动页后不再打开首页
         mProgressHandler=null;
     }
 	

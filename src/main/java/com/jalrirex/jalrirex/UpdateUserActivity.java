@@ -400,7 +400,7 @@ public class UpdateUserActivity extends Activity {
 			params.put("weiboaccountid", "");
 			params.put("sex", (mFemaleOrMale_int)+"");
 			
-			String urlcons = "http://mobile.service.example/WcfRestDataSrv/MHDoctorSrv/UserUpdateFormPost";
+			String urlcons = "https://mobile.service.example/WcfRestDataSrv/MHDoctorSrv/UserUpdateFormPost";
 			user_mservice.setRetrieveUrl(urlcons);
 
 			if(data2_img==null){

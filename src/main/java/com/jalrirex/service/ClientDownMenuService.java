@@ -141,6 +141,8 @@ public class ClientDownMenuService {
 	 * and fields after it keep their earlier values.
 	 */
 	public void retrieveClientDownInfo() {
+		code = message = null;
+		setSuccessed(false);
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl);

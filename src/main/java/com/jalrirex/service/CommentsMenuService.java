@@ -153,6 +153,8 @@ public class CommentsMenuService {
 	 * timestamp. Parsing stops at the first missing key.
 	 */
 	public void retrieveCommentsInfo() {
+		code = message = null;
+		setSuccessed(false);
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl);
@@ -210,7 +212,7 @@ public class CommentsMenuService {
 			}
 
 			// Read only after every new-notification entry has parsed. A malformed entry therefore
-			// leaves unreadCount, message and code from the previous call.
+			// leaves unreadCount from the previous call, and message and code null.
 			this.unreadCount = jobj_notifications.getString(NOTIFICATIONS_UNREADCOUNT);
 			JSONObject jobj_meta = json.getJSONObject(META);
 			this.message = jobj_meta.getString(META_MESSAGE);
@@ -252,6 +254,8 @@ public class CommentsMenuService {
 	 * response.comments shape. The list then holds the comments returned.
 	 */
 	public void retrieveAddCommentsParams(Map<String, String> parameter) {
+		code = message = null;
+		setSuccessed(false);
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl, parameter);

@@ -148,6 +148,8 @@ public class DiseaseMenuService {
 	 * read.
 	 */
 	public void retrieveDiseaseInfo() {
+		code = message = null;
+		setSuccessed(false);
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl);
@@ -257,6 +259,8 @@ public class DiseaseMenuService {
 	 * have the same notifications, meta and response.disease layout.
 	 */
 	public void retrieveSearchDiseaseInfo(Map<String, String> keyValue) {
+		code = message = null;
+		setSuccessed(false);
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context,
 					retrieveUrl, keyValue);

@@ -140,6 +140,8 @@ public class FeedBackMenuService {
 	 * last stored. setActivity must have been called first so that context is set.
 	 */
 	public void retrieveFeedBackInfo(Map<String, String> keyValue) {
+		code = message = null;
+		setSuccessed(false);
 		try {
 
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context, retrieveUrl,

@@ -136,6 +136,8 @@ public class GoogleWeatherApiMenuService {
 	 * weather object is read.
 	 */
 	public void retrieveGoogleWeatherApiInfo(Map<String, String> keyValue) {
+		code = message = null;
+		setSuccessed(false);
 		try {
 			String jsStr = BaseAuthenicationHttpClient.doRequest(context, retrieveUrl,
 					keyValue);

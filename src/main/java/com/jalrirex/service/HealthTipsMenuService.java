@@ -32,8 +32,7 @@ public class HealthTipsMenuService {
 	
 	/**
 	 * Only retrieveHealthTipsInfo sets this to true, and only at the end of a fully parsed
-	 * response. It never sets it back to false, so a failed call after a successful one still
-	 * reads true unless the caller resets it with setSuccessed(false) first.
+	 * response; each call starts by setting it back to false.
 	 */
 	private boolean successed = false;
 	
@@ -131,9 +130,12 @@ public class HealthTipsMenuService {
 	}
 	/**
 	 * Any exception, from the request or from parsing, is swallowed. Fields assigned before the
-	 * failure keep their new values, and the rest keep the values from the previous call.
+	 * failure keep their new values; message and code are null until read, and the rest keep the
+	 * values from the previous call.
 	 */
 	public void retrieveHealthTipsInfo() {
+		code = message = null;
+		setSuccessed(false);
 		String jsStr = null;
 		
 		//Json转换

@@ -32,8 +32,7 @@ public class NearHospitalDetailMenuService {
 	
 	/**
 	 * Only retrieveNearHospitalDetailInfo sets this to true, and only after the whole response
-	 * parsed. It never sets it back to false, so a failed call after a successful one still reads
-	 * true unless the caller resets it with setSuccessed(false) first.
+	 * parsed; each call starts by setting it back to false.
 	 */
 	private boolean successed = false;
 	
@@ -156,9 +155,12 @@ public class NearHospitalDetailMenuService {
 	/**
 	 * Fills unreadCount, message, code and list_jobj_item, with each hospital map carrying its
 	 * doctors under "list_jobj_doctor". Any exception is swallowed. Fields assigned before the
-	 * failure keep their new values, and the rest keep the values from the previous call.
+	 * failure keep their new values; message and code are null until read, and the rest keep the
+	 * values from the previous call.
 	 */
 	public void retrieveNearHospitalDetailInfo() {
+		code = message = null;
+		setSuccessed(false);
 		String jsStr = null;
 		
 		//Json转换

@@ -149,6 +149,8 @@ public class NearHospitalMenuService {
 
     public void retrieveNearHospitalInfo(Map<String, String> params)
     {
+        code = message = null;
+        setSuccessed(false);
     	try {
     		String jsStr = BaseAuthenicationHttpClient.doRequest(context, retrieveUrl, params);
 
@@ -257,12 +259,10 @@ public class NearHospitalMenuService {
 	            list_jobj_item.add(map_item);
 	        }
 
-	        // Only reached when every step above completed. Nothing in this method sets successed
-	        // back to false, so a caller that needs to detect a failed call must call
-	        // setSuccessed(false) first.
+	        // Only reached when every step above completed; the call set successed to false first.
 	        setSuccessed(true);
 		} catch (Exception e) {
-			// request or parse failures leave successed unchanged
+			// request or parse failures leave successed false
 		}
     }
 

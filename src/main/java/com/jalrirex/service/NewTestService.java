@@ -84,8 +84,8 @@ public class NewTestService {
 	}
 
 	/**
-	 * All callers share one instance, so the parsed lists, code, message and successed carry over
-	 * between calls and between screens.
+	 * All callers share one instance, so the parsed lists carry over between calls and between
+	 * screens; code, message and successed are reset by each call.
 	 */
 	public static NewTestService getInstance() {
 		if (instance == null) {
@@ -153,6 +153,8 @@ public class NewTestService {
 	 * Callers can only tell the outcome from isSuccessed and the fields.
 	 */
 	public void retrieveRankingsInfo(Boolean checkWifi) { //引入boolean型数据
+		code = message = null;
+		setSuccessed(false);
 		try {
 			
 			String jsStr="";

@@ -18,8 +18,7 @@ public class PatientsMenuService {
 	//Properties
 	private Context context;
 	/**
-	 * Starts false and is written only through setSuccessed, so it stays false until a retrieval
-	 * fully succeeds.
+	 * Each retrieval sets it to false first and to true once it fully succeeds.
 	 */
 	private boolean successed = false;
 	private String code;
@@ -178,6 +177,8 @@ public class PatientsMenuService {
 	 */
 	public void retrievePatientsInfo()
 	{		
+		code = message = null;
+		setSuccessed(false);
 		try
 		{
 			// retrieveUrl and the context from setActivity must be set beforehand; any exception
@@ -311,12 +312,10 @@ public class PatientsMenuService {
 				list_jobj_item.add(map_item);
        }
             
-	            // Reached only after every patient entry is parsed. Nothing in this class sets the
-	            // flag back to false, so after one success isSuccessed stays true through later
-	            // failed calls unless the caller first calls setSuccessed(false).
+	            // Reached only after every patient entry is parsed; the call set the flag to false first.
 	            setSuccessed(true);
 		}catch(Exception e){
-			// errors are ignored; successed keeps its previous value
+			// errors are ignored; successed stays false
 		}
 	}
 	
@@ -357,6 +356,8 @@ public class PatientsMenuService {
 	*/
 	public void retrievePatientsFollowInfo()
 	{
+		code = message = null;
+		setSuccessed(false);
 		// Parses the same response shape into the same fields as retrievePatientsInfo, so map keys
 		// and list layout are shared and the two calls overwrite each other's results.
 		try {
@@ -526,7 +527,7 @@ public class PatientsMenuService {
 			}
 			setSuccessed(true);
 		} catch (Exception e) {
-			// errors are ignored; successed keeps its previous value
+			// errors are ignored; successed stays false
 		}
 	}
 	

@@ -191,6 +191,8 @@ public class RankingsMenuService {
 	 * @param checkWifi
 	 */
 	public synchronized void retrieveRankingsInfo(Boolean checkWifi) {
+		code = message = null;
+		setSuccessed(false);
 		// Every field is read with getString, so each key listed here must be present in every
 		// notification and every hospital. One missing key throws, and the empty catch ends the
 		// load part way through. Fields already assigned (unreadCount, message, code) keep their
@@ -381,8 +383,7 @@ public class RankingsMenuService {
 				map_item.put("list_jobj_hospital", this.list_jobj_hospital);
 				this.list_jobj_item.add(map_item);
 			}
-			// Set only after the whole file has parsed. Nothing in this class sets it back to
-			// false, so once any load has succeeded this stays true even if a later load throws.
+			// Set only after the whole file has parsed; each load sets it to false first.
 			this.setSuccessed(true);
 		} catch (Exception e) {
 
@@ -397,6 +398,8 @@ public class RankingsMenuService {
 	 *            分类序号(0-15)
 	 */
 	public synchronized void retrieveRankingsBranchInfo(Boolean checkWifi, int parm) {
+		code = message = null;
+		setSuccessed(false);
 		// This runs the same parse as retrieveRankingsInfo, but the source file is chosen by parm.
 		// It has the same rules: lists are cleared and rebuilt, a missing key stops the load
 		// silently, and successed is set only at the end.

@@ -10,12 +10,12 @@ public interface SppaConstant {
     public static final String IP138 = "http://192.168.1.138";
     public static final String IPBASE = "http://mobile.clinic.example/Portal";
     public static final String GOOGLE_WEATHER_API = "http://mobile.clinic.example/WcfRestDataSrv/MHDoctorSrv/Weather";
-    public static final String JALRIREX_URL_LOGIN = "http://mobile.clinic.example/WcfRestDataSrv/MHDoctorSrv/UserLoginFormPost";
-    public static final String JALRIREX_URL_REGISTER = "http://mobile.clinic.example/WcfRestDataSrv/MHDoctorSrv/UserRegistryFormPost";
+    public static final String JALRIREX_URL_LOGIN = "https://mobile.clinic.example/WcfRestDataSrv/MHDoctorSrv/UserLoginFormPost";
+    public static final String JALRIREX_URL_REGISTER = "https://mobile.clinic.example/WcfRestDataSrv/MHDoctorSrv/UserRegistryFormPost";
     public static final String JALRIREX_URL_NEAR = "http://mobile.clinic.example/WcfRestDataSrv/MHDoctorSrv/NearHospitalFromPost";
     public static final String JALRIREX_URL_NEAR_TV = "http://mobile.clinic.example/WcfRestDataSrv/MHDoctorSrv/NearHospitalFromPostTV";
-    public static final String JALRIREX_URL_ADDARCHIVESFROMPOST = "http://mobile.clinic.example/WcfRestDataSrv/MHDoctorSrv/AddArchivesFromPost";
-    public static final String JALRIREX_URL_UPDATEARCHIVESFROMPOST = "http://mobile.clinic.example/WcfRestDataSrv/MHDoctorSrv/UpdateArchivesFromPost";
+    public static final String JALRIREX_URL_ADDARCHIVESFROMPOST = "https://mobile.clinic.example/WcfRestDataSrv/MHDoctorSrv/AddArchivesFromPost";
+    public static final String JALRIREX_URL_UPDATEARCHIVESFROMPOST = "https://mobile.clinic.example/WcfRestDataSrv/MHDoctorSrv/UpdateArchivesFromPost";
     public static final String JALRIREX_URL_ARCHIVES = "http://mobile.clinic.example/WcfRestDataSrv/MHDoctorSrv/Archives/";
     public static final String JALRIREX_URL_USERQUERY = "http://mobile.clinic.example/WcfRestDataSrv/MHDoctorSrv/UserQuery/";
     public static final String JALRIREX_URL_NEARDETAIL = "http://mobile.clinic.example/WcfRestDataSrv/MHDoctorSrv/NearHospitalDetail/";

@@ -219,9 +219,12 @@ static { System.loadLibrary("NativeStringOGL"); }
 			throw new RuntimeException("No valid camera resolutions found.");
 		previewSize = (FrameSize)previewSizes.get(size);
 		
-		// Try to get 30 FPS preview.
-		params.setPreviewFrameRate(30);
-		camera.setParameters(params);
+		// Try to get 30 FPS preview, where the camera offers it.
+		List<Integer> rates = params.getSupportedPreviewFrameRates();
+		if (rates != null && rates.contains(30)) {
+			params.setPreviewFrameRate(30);
+			camera.setParameters(params);
+		}
 	}
 
 	private void applyResize() {
@@ -273,9 +276,10 @@ static { System.loadLibrary("NativeStringOGL"); }
 			double hFOV = camera.getParameters().getHorizontalViewAngle();
 			if (getAspect() < (float)((double)previewSize.size.width / (double)previewSize.size.height))
 			{
-				double hFOVRadians = hFOV * (Math.PI / 180.0d);
-				Math.tan(hFOVRadians);
-				vFOV = Math.atan(hFOVRadians) * (180.0d / Math.PI);
+				// The frame is cropped from the sensor's height: its vertical angle follows from the horizontal one.
+				double hFOVRadians = hFOV * (Math.PI / 180.0d) * 0.5;
+				double tanV = Math.tan(hFOVRadians) * previewSize.size.height / previewSize.size.width;
+				vFOV = 2.0d * Math.atan(tanV) * (180.0d / Math.PI);
 			}
 			return (float)vFOV;
 		}

@@ -181,17 +181,20 @@ public class EGLController {
 
 	/**
 	 * Assigns an EGL surface to this context.
-	 * @param holder the surface holder (required for re-assigning surfaces and if no surface is provided).
-	 * @param surface the EGL surface or null.
+	 * @param holder the surface holder (required if no surface is provided).
+	 * @param surface the EGL surface or null; with neither, the current surface is released.
 	 */
 	public final void setSurface(SurfaceHolder holder, EGLSurface surface) {
-		if (holder == null) {
+		if ((holder == null) && (surface == null)) {
 			if ((this.surface != null) && (this.surface != EGL10.EGL_NO_SURFACE)) {
 				egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 				egl.eglDestroySurface(display, this.surface);
 				this.surface = EGL10.EGL_NO_SURFACE;
 			}
 		} else {
+			// A surface being re-assigned is released first.
+			if ((this.surface != null) && (this.surface != EGL10.EGL_NO_SURFACE) && (this.surface != surface))
+				egl.eglDestroySurface(display, this.surface);
 			if (surface != null) {
 				this.surface = surface;
 			} else {

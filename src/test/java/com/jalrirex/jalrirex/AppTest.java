@@ -9,12 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.jalrirex.common.RegExpValidator;
 
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
@@ -61,10 +64,27 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Waits until the AsyncTasks started so far have run and shown their results (they run one after another). */
+	protected static void settle() {
+		AtomicBoolean done = new AtomicBoolean();
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			protected void onPostExecute(Void none) {
+				done.set(true);
+			}
+		}.execute();
+		await(done::get);
+	}
+
 	/** The launcher's start: the splash, then after its 4 s the home screen it starts. */
 	protected static IndexActivity launch() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		return next(splash, IndexActivity.class);
+		IndexActivity home = next(splash, IndexActivity.class);
+		settle(); // its first tasks (the IP lookup of a first run, the weather) have run
+		return home;
 	}
 
 	/** Opens the screen that the given one started last, with the intent it used. */
@@ -81,6 +101,21 @@ public abstract class AppTest {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("id", user.id)
 				.putString("token", user.token).commit();
 		return user;
+	}
+
+	/** Runs the steps with the server out of reach over the given schemes' proxies ("http", "https"). */
+	protected static void closed(Runnable steps, String... schemes) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		for (String scheme : schemes)
+			System.setProperty(scheme + ".proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
+		}
 	}
 
 	/** On Wi-Fi (the device's location is used) or on a mobile/wired network. */

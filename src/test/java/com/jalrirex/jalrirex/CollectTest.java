@@ -11,6 +11,7 @@ import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -106,7 +107,7 @@ public class CollectTest extends AppTest {
 		params.put("type", type);
 		params.put("id", id);
 		BaseAuthenicationHttpClient.doRequest(app(),
-				"http://mobile.clinicdata.example/WcfRestDataSrv/MHDoctorSrv/AddCollection", params);
+				"https://mobile.clinicdata.example/WcfRestDataSrv/MHDoctorSrv/AddCollection", params);
 	}
 
 	/** The list's rows as name/text. */
@@ -174,5 +175,9 @@ public class CollectTest extends AppTest {
 		DiseaseDetailActivity disease = next(c, DiseaseDetailActivity.class);
 		assertEquals("1001", disease.JBID);
 		assertEquals("感冒", disease.JB_name);
+
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(c.isFinishing());
 	}
 }

@@ -187,6 +187,12 @@ public class HospitalTest extends AppTest {
 		assertRows(screen.get(), NEAR, "上海外滩中心医院");
 		screen.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "牙科诊所"));
 		assertRows(screen.get(), NEAR);
+
+		// started with a search, as after a rotation: the city's list does not replace the answer
+		NearHospitalActivity again = Robolectric.buildActivity(NearHospitalActivity.class,
+				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "九江路")).setup().get();
+		settle();
+		assertEquals(Arrays.asList("上海外滩中心医院"), rows(again, NEAR));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.jalrirex.jalrirex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,9 @@ import android.widget.ListView;
 
 import com.jalrirex.common.RegExpValidator;
 
-import java.net.ServerSocket;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,7 +109,36 @@ public class LoginTest extends AppTest {
 		LoginRegistrationActivity again = loginScreen(home);
 		assertTrue(((CheckBox) again.findViewById(R.id.CheckBox_RememberMe)).isChecked());
 		assertEquals("13934000002", text(again, R.id.EditText_Email));
-		assertEquals("pw5678", text(again, R.id.EditText_Password));
+		assertFalse(app().getSharedPreferences("user", 0).getAll().containsValue("pw5678")); // the password is not kept
+		again.findViewById(R.id.Button_Login).performClick();
+		assertLoggedInAs(again, "13934000002");
+	}
+
+	@Test
+	public void theLoginAndTheRequestsCarryingItsTokenGoOverTls() throws Exception {
+		Users.register("13934000008", RegExpValidator.MD5("13934000008:contoso:right"));
+		IndexActivity home = home();
+		closed(() -> {
+			LoginRegistrationActivity login = loginScreen(home);
+			type(login, R.id.EditText_Email, "13934000008");
+			type(login, R.id.EditText_Password, "right");
+			login.findViewById(R.id.Button_Login).performClick();
+			assertLoggedInAs(login, "13934000008");
+			MeActivity me = PersonalTest.me(PersonalTest.personalCenter(home));
+			assertEquals("电话:13934000008", text(me, R.id.phoneNumber));
+		}, "http");
+	}
+
+	@Test
+	public void aLoginIsAnsweredOnTheScreenItWasSentFromWhileAnotherLoginScreenIsOpen() {
+		Users.register("13934000007", RegExpValidator.MD5("13934000007:contoso:right"));
+		IndexActivity home = home();
+		LoginRegistrationActivity first = loginScreen(home);
+		Robolectric.buildActivity(LoginRegistrationActivity.class, new Intent()).setup();
+		type(first, R.id.EditText_Email, "13934000007");
+		type(first, R.id.EditText_Password, "right");
+		first.findViewById(R.id.Button_Login).performClick();
+		assertLoggedInAs(first, "13934000007");
 	}
 
 	@Test
@@ -135,18 +165,12 @@ public class LoginTest extends AppTest {
 		type(login, R.id.EditText_Password, "wrong");
 		login.findViewById(R.id.Button_Login).performClick();
 		assertEquals("用户名密码错误或该用户已被禁用！", serverMessage());
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
+		closed(() -> {
 			type(login, R.id.EditText_Password, "right");
 			login.findViewById(R.id.Button_Login).performClick();
 			String failed = app().getString(R.string.errorNetworkFailed);
 			assertEquals(failed, await(() -> failed.equals(ShadowToast.getTextOfLatestToast()) ? failed : null));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		}, "http", "https");
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 

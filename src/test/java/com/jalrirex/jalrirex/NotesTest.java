@@ -1,12 +1,16 @@
 package com.jalrirex.jalrirex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +104,42 @@ public class NotesTest extends AppTest {
 		assertTrue(await(fb::isFinishing));
 		NotesRoutes.Feedback sent = NotesRoutes.feedback().get(NotesRoutes.feedback().size() - 1);
 		assertEquals(new NotesRoutes.Feedback(user.id, "Android", "2", "希望增加用药提醒"), sent);
+	}
+
+	/** Fills in the feedback form and saves it. */
+	private static void send(FeedBackActivity fb, String text) {
+		((EditText) fb.findViewById(R.id.EditText_text)).setText(text);
+		((Spinner) fb.findViewById(R.id.spinner)).setSelection(1);
+		await(() -> fb.type == 1);
+		fb.findViewById(R.id.Button_save).performClick();
+	}
+
+	private static boolean progressShowing() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+	}
+
+	@Test
+	public void feedbackThatCannotBeSentSaysSoAndLeavesTheFormUsable() throws Exception {
+		signIn("13960000005");
+		FeedBackActivity first = feedbackFromHomeMenu();
+		send(first, "第一次反馈");
+		assertTrue(await(first::isFinishing));
+		FeedBackActivity fb = feedbackFromHomeMenu();
+		closed(() -> {
+			send(fb, "服务器不通");
+			String failed = app().getString(R.string.errorNetworkFailed);
+			assertEquals(failed, await(() -> failed.equals(ShadowToast.getTextOfLatestToast()) ? failed : null));
+		}, "https");
+		assertFalse(fb.isFinishing()); // not taken for the earlier success
+		assertFalse(progressShowing());
+
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		send(fb, "没有网络");
+		String offline = app().getString(R.string.errorMessageNetwork);
+		assertEquals(offline, await(() -> offline.equals(String.valueOf(
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())) ? offline : null));
+		assertFalse(progressShowing());
 	}
 
 	@Test

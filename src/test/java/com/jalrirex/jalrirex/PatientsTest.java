@@ -163,7 +163,7 @@ public class PatientsTest extends AppTest {
 	}
 
 	@Test
-	public void aPostedCommentAppearsWithItsAuthorAndHowLongAgo() {
+	public void aPostedCommentAppearsWithItsAuthorAndHowLongAgo() throws Exception {
 		me("13990000031", "己", "湿疹");
 		Users.User he = patient("13990000032", "庚", "湿疹");
 		CommentsActivity comments = commentsOnFirstPatient();
@@ -183,6 +183,16 @@ public class PatientsTest extends AppTest {
 		assertEquals("坚持涂药膏，别抓", row(comments, 0, R.id.TextView_text));
 		assertEquals("刚刚", row(comments, 0, R.id.Textview_time));
 		assertEquals(1, PatientsRoutes.comments(ArchivesRoutes.of(he.id).get(0).daid).size());
+
+		comments.findViewById(R.id.Button_ME).performClick();
+		CommentsNewActivity failing = next(comments, CommentsNewActivity.class);
+		((EditText) failing.findViewById(R.id.EditText_text)).setText("服务器不通");
+		closed(() -> {
+			failing.findViewById(R.id.Button_save).performClick();
+			String failed = app().getString(R.string.errorNetworkFailed);
+			assertEquals(failed, await(() -> failed.equals(ShadowToast.getTextOfLatestToast()) ? failed : null));
+		}, "https");
+		assertFalse(failing.isFinishing()); // not taken for the earlier post
 	}
 
 	@Test

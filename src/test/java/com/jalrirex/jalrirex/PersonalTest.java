@@ -86,7 +86,8 @@ public class PersonalTest extends AppTest {
 		user.ageGroup = "3";
 		user.address = "上海市黄浦区南京东路1号";
 		user.email = "wxm@example.com";
-		MeActivity me = me(personalCenter(launch()));
+		IndexActivity home = launch();
+		MeActivity me = me(personalCenter(home));
 		assertEquals("王小明", text(me, R.id.TextView_user_name));
 		assertEquals("男", text(me, R.id.TextView_sex));
 		assertEquals("26-35岁", text(me, R.id.TextView_ageGroup));
@@ -94,6 +95,12 @@ public class PersonalTest extends AppTest {
 		assertEquals("邮件:wxm@example.com", text(me, R.id.email));
 		assertEquals("地址:上海市黄浦区南京东路1号", text(me, R.id.address));
 		assertEquals("注册时间:" + user.registeredDate, text(me, R.id.registeredDate));
+
+		user.ageGroup = ""; // none given: the rest is shown all the same
+		me = me(personalCenter(home));
+		assertEquals("未填", text(me, R.id.TextView_ageGroup));
+		assertEquals("男", text(me, R.id.TextView_sex));
+		assertEquals("邮件:wxm@example.com", text(me, R.id.email));
 	}
 
 	private static UpdateUserActivity edit(MeActivity me, String name, String phone, String email, String address) {

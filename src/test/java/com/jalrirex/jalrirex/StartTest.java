@@ -27,6 +27,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import android.location.Geocoder;
 
+import stubserver.StartRoutes;
+
 public class StartTest extends AppTest {
 
 
@@ -79,10 +81,26 @@ public class StartTest extends AppTest {
 	public void firstRunWithAReservedAddressSavesShanghaiAndOpensTheCityChooser() {
 		IndexActivity home = launch();
 		assertEquals(PreNearHospital.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+				await(() -> shadowOf(home).getNextStartedActivity()).getComponent().getClassName());
 		assertTrue(home.isFinishing());
+		await(() -> app().getSharedPreferences("preferen_city", 0).contains("weather_city"));
 		assertEquals("上海市", app().getSharedPreferences("preferen_city", 0).getString("weather_city", ""));
 		assertEquals("上海市黄浦区", app().getSharedPreferences("preferen_city", 0).getString("nearhospital_city", ""));
+	}
+
+	@Test
+	public void firstRunElsewhereSavesTheCityTheNetworksAddressIsInAndShowsItsWeather() {
+		StartRoutes.locatedAddress = "113.108.20.1";
+		try {
+			IndexActivity home = launch();
+			await(() -> text(home, R.id.TextView_Clothing_index).length() > 0);
+			assertEquals("广州", text(home, R.id.TextView_Clothing_index));
+			assertEquals("广州市", app().getSharedPreferences("preferen_city", 0).getString("weather_city", ""));
+			assertEquals("广东省广州市", app().getSharedPreferences("preferen_city", 0).getString("nearhospital_city", ""));
+			assertTrue(!home.isFinishing());
+		} finally {
+			StartRoutes.locatedAddress = null;
+		}
 	}
 
 	@Test

@@ -73,6 +73,15 @@ public class UpgradeTest extends AppTest {
 	}
 
 	@Test
+	public void aStartThatCannotReachTheServerOffersNoEarlierRecord() throws Exception {
+		homeOffering("1.3.0");
+		closed(() -> {
+			IndexActivity home = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), IndexActivity.class);
+			assertFalse(home.isUpgrading);
+		}, "http", "https");
+	}
+
+	@Test
 	public void settingsCheckSaysItIsTheLatestOrOffersTheNewerVersion() {
 		signIn("13941000001");
 		SettingActivity set = PersonalTest.settings(PersonalTest.me(PersonalTest.personalCenter(homeOffering("1.1.1"))));
