@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import stubserver.Users;
@@ -62,6 +63,12 @@ public abstract class AppTest {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Waits for the toast with this text (a string resource) to be shown. */
+	protected static void awaitToast(int text) {
+		String want = app().getString(text);
+		assertEquals(want, await(() -> want.equals(ShadowToast.getTextOfLatestToast()) ? want : null));
 	}
 
 	/** Waits until the AsyncTasks started so far have run and shown their results (they run one after another). */

@@ -168,8 +168,7 @@ public class LoginTest extends AppTest {
 		closed(() -> {
 			type(login, R.id.EditText_Password, "right");
 			login.findViewById(R.id.Button_Login).performClick();
-			String failed = app().getString(R.string.errorNetworkFailed);
-			assertEquals(failed, await(() -> failed.equals(ShadowToast.getTextOfLatestToast()) ? failed : null));
+			awaitToast(R.string.errorNetworkFailed);
 		}, "http", "https");
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}

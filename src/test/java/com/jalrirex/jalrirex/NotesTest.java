@@ -97,20 +97,17 @@ public class NotesTest extends AppTest {
 	public void feedbackWithTextAndCategoryReachesTheServerAndCloses() {
 		Users.User user = signIn("13960000003");
 		FeedBackActivity fb = feedbackFromHomeMenu();
-		((EditText) fb.findViewById(R.id.EditText_text)).setText("希望增加用药提醒");
-		((Spinner) fb.findViewById(R.id.spinner)).setSelection(2);
-		await(() -> fb.type == 2);
-		fb.findViewById(R.id.Button_save).performClick();
+		send(fb, "希望增加用药提醒", 2);
 		assertTrue(await(fb::isFinishing));
 		NotesRoutes.Feedback sent = NotesRoutes.feedback().get(NotesRoutes.feedback().size() - 1);
 		assertEquals(new NotesRoutes.Feedback(user.id, "Android", "2", "希望增加用药提醒"), sent);
 	}
 
-	/** Fills in the feedback form and saves it. */
-	private static void send(FeedBackActivity fb, String text) {
+	/** Fills in the feedback form with a text and a category, and saves it. */
+	private static void send(FeedBackActivity fb, String text, int category) {
 		((EditText) fb.findViewById(R.id.EditText_text)).setText(text);
-		((Spinner) fb.findViewById(R.id.spinner)).setSelection(1);
-		await(() -> fb.type == 1);
+		((Spinner) fb.findViewById(R.id.spinner)).setSelection(category);
+		await(() -> fb.type == category);
 		fb.findViewById(R.id.Button_save).performClick();
 	}
 
@@ -122,20 +119,19 @@ public class NotesTest extends AppTest {
 	public void feedbackThatCannotBeSentSaysSoAndLeavesTheFormUsable() throws Exception {
 		signIn("13960000005");
 		FeedBackActivity first = feedbackFromHomeMenu();
-		send(first, "第一次反馈");
+		send(first, "第一次反馈", 1);
 		assertTrue(await(first::isFinishing));
 		FeedBackActivity fb = feedbackFromHomeMenu();
 		closed(() -> {
-			send(fb, "服务器不通");
-			String failed = app().getString(R.string.errorNetworkFailed);
-			assertEquals(failed, await(() -> failed.equals(ShadowToast.getTextOfLatestToast()) ? failed : null));
+			send(fb, "服务器不通", 1);
+			awaitToast(R.string.errorNetworkFailed);
 		}, "https");
 		assertFalse(fb.isFinishing()); // not taken for the earlier success
 		assertFalse(progressShowing());
 
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		send(fb, "没有网络");
+		send(fb, "没有网络", 1);
 		String offline = app().getString(R.string.errorMessageNetwork);
 		assertEquals(offline, await(() -> offline.equals(String.valueOf(
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())) ? offline : null));

@@ -189,8 +189,7 @@ public class PatientsTest extends AppTest {
 		((EditText) failing.findViewById(R.id.EditText_text)).setText("服务器不通");
 		closed(() -> {
 			failing.findViewById(R.id.Button_save).performClick();
-			String failed = app().getString(R.string.errorNetworkFailed);
-			assertEquals(failed, await(() -> failed.equals(ShadowToast.getTextOfLatestToast()) ? failed : null));
+			awaitToast(R.string.errorNetworkFailed);
 		}, "https");
 		assertFalse(failing.isFinishing()); // not taken for the earlier post
 	}
