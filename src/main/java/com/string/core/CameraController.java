@@ -12,12 +12,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
-import unnamed.CameraLifecycle;
-import unnamed.CameraListener;
-import unnamed.CropSpec;
-import unnamed.FrameSize;
-import unnamed.PreviewFrameCallback;
-
 /**
  * Controller for Android camera.
  * Connects Android camera to OpenGL ES string-based renderer.
@@ -30,7 +24,7 @@ static { System.loadLibrary("NativeStringOGL"); }
 	private CameraListener listener = null;
 	private Camera camera = null;
 	private FrameSize previewSize = null;
-	private List previewSizes = null;
+	private List<FrameSize> previewSizes = null;
 	private int viewWidth, viewHeight;
 	private boolean started = false;
 	private byte[][] previewBuffers = {null, null};
@@ -64,11 +58,9 @@ static { System.loadLibrary("NativeStringOGL"); }
 	 * the current quality level and by how much of the frame is cropped away.
 	 */
 
-	private native static boolean Resize(int chunkSize, int gaussRadius, float gaussExp, boolean initGL, int initW, int initH, boolean fitH, int offsetX, int offsetY, int croppedX, int croppedY);
+	private native static boolean Resize(int frameWidth, int frameHeight, float fov, boolean initGL, int initW, int initH, boolean fitH, int offsetX, int offsetY, int croppedX, int croppedY);
 
-	private static boolean assertionsDisabled = !CameraController.class.desiredAssertionStatus();
-
-	private List chooseSizes(List sizes, float idealAspect, boolean fill, boolean rect) {
+	private List<FrameSize> chooseSizes(List<Camera.Size> sizes, float idealAspect, boolean fill, boolean rect) {
 		// Calculate ideal area, scaled to the level of quality of StringOGL at
 		// which we are targeting.
 		int idealArea;
@@ -86,10 +78,10 @@ static { System.loadLibrary("NativeStringOGL"); }
 		}
 
 		// Score all supported sizes.
-		List results = new Vector();
+		List<FrameSize> results = new Vector<FrameSize>();
 		for (int i = 0; i < sizes.size(); ++i)
 		{
-			Camera.Size cameraSize = (Camera.Size)sizes.get(i);
+			Camera.Size cameraSize = sizes.get(i);
 			float nativeAspect = (float)cameraSize.width / (float)cameraSize.height;
 			float idealSizeAspect = nativeAspect;
 
@@ -133,8 +125,7 @@ static { System.loadLibrary("NativeStringOGL"); }
 			Point cropOffset = new Point((int)(offset.x / (float)align + 0.5f) * align, (int)(offset.y / (float)align + 0.5f) * align);
 			CropSpec cropSpec = new CropSpec(this, cropOffset, new Point(cameraSize.width - cropOffset.x * 2, cameraSize.height - cropOffset.y * 2));
 
-			if (!assertionsDisabled && !(cropSpec.offset.x >= 0 && cropSpec.offset.y >= 0))
-				throw new AssertionError();
+			assert cropSpec.offset.x >= 0 && cropSpec.offset.y >= 0;
 
 			// Calculate score.
 			float score = -(Math.abs(idealArea - cropSpec.size.x * cropSpec.size.y) + Math.abs(cameraSize.width * cameraSize.height - cropSpec.size.x * cropSpec.size.y) * 0.5f);
@@ -144,8 +135,7 @@ static { System.loadLibrary("NativeStringOGL"); }
 			results.add(result);
 
 			// Ensure no decimals remain.
-			if (!assertionsDisabled && (cropSpec.size.x & 1 | cropSpec.size.y & 1 | cropSpec.offset.x & 1 | cropSpec.offset.y & 1) != 0 && rect)
-				throw new AssertionError();
+			assert !rect || (cropSpec.size.x & 1 | cropSpec.size.y & 1 | cropSpec.offset.x & 1 | cropSpec.offset.y & 1) == 0;
 
 			// Log message.
 			Log.i("StringOGL", "Frame setup: capture res " + cameraSize.width + "x" + cameraSize.height + ", cropped res " + cropSpec.size.x + "x" + cropSpec.size.y + ", aspect divergence " + String.format("%.2f", ((float)cropSpec.size.x / (float)cropSpec.size.y / idealSizeAspect - 1.0f) * 100.0f) + "%, score " + score);
@@ -157,13 +147,13 @@ static { System.loadLibrary("NativeStringOGL"); }
 		return results;
 	}
 
-	private void setOptimalPreviewSize(int varyingDim, int height) {
+	private void setOptimalPreviewSize(int width, int height) {
 		if (camera == null)
 			throw new RuntimeException("Can't set optimal preview size while camera is not open.");
 
 		// Skip reconfiguration when the new size is the previous size with swapped dimensions.
-		boolean sizeChanged = !((varyingDim == viewHeight) && (height == viewWidth));
-		viewWidth = varyingDim;
+		boolean sizeChanged = !((width == viewHeight) && (height == viewWidth));
+		viewWidth = width;
 		viewHeight = height;
 		
 		if (!sizeChanged) return;
@@ -184,7 +174,7 @@ static { System.loadLibrary("NativeStringOGL"); }
 		}
 
 		// Retrieve viewport aspect ratio and make it landscape (aspect >= 1).
-		float aspect = (float)varyingDim / (float)height;
+		float aspect = (float)width / (float)height;
 		if (aspect < 1)
 			aspect = 1 / aspect;
 
@@ -192,7 +182,7 @@ static { System.loadLibrary("NativeStringOGL"); }
 		previewSizes = chooseSizes(params.getSupportedPreviewSizes(), aspect, fillFrame, true);
 
 		// Set up camera buffers.
-		FrameSize defSize = (FrameSize)previewSizes.get(0);
+		FrameSize defSize = previewSizes.get(0);
 		int bpp = ImageFormat.getBitsPerPixel(ImageFormat.NV21);
 		int bufferSize = defSize.size.width * bpp * defSize.size.height / 8;
 		camera.stopPreview();
@@ -206,7 +196,7 @@ static { System.loadLibrary("NativeStringOGL"); }
 		int size;
 		for (size = 0; size < previewSizes.size(); ++size)
 		{
-			FrameSize fs = (FrameSize)previewSizes.get(size);
+			FrameSize fs = previewSizes.get(size);
 			params.setPreviewSize(fs.size.width, fs.size.height);
 			camera.setParameters(params);
 			
@@ -217,7 +207,7 @@ static { System.loadLibrary("NativeStringOGL"); }
 		}
 		if (size >= previewSizes.size())
 			throw new RuntimeException("No valid camera resolutions found.");
-		previewSize = (FrameSize)previewSizes.get(size);
+		previewSize = previewSizes.get(size);
 		
 		// Try to get 30 FPS preview, where the camera offers it.
 		List<Integer> rates = params.getSupportedPreviewFrameRates();

@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.CameraListener;
-
 /** CameraController on Robolectric's camera, with the native renderer's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraControllerTest {

@@ -1,8 +1,7 @@
 package com.string.core.previews;
 
 import com.string.core.CameraController;
-
-import unnamed.PreviewFrameCallback;
+import com.string.core.PreviewFrameCallback;
 
 /**
  * The preview callback of an open camera: each frame is handed on, which returns its buffer to the camera.

@@ -1,4 +1,4 @@
-package unnamed;
+package com.string.core;
 
 /**
  * Lifecycle of a camera that follows its view and its screen.

@@ -1,4 +1,4 @@
-package unnamed;
+package com.string.core;
 
 /**
  * Told when the renderer has been resized to the camera's frames.

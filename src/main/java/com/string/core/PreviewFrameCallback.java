@@ -1,8 +1,6 @@
-package unnamed;
+package com.string.core;
 
 import android.hardware.Camera;
-
-import com.string.core.CameraController;
 
 /**
  * Receives the camera's preview frames and hands each buffer back to the camera for the next frame.

@@ -1,8 +1,6 @@
-package unnamed;
+package com.string.core;
 
 import android.graphics.Point;
-
-import com.string.core.CameraController;
 
 /**
  * The region of a camera frame that is used: its offset and size in pixels.

@@ -1,8 +1,6 @@
-package unnamed;
+package com.string.core;
 
 import android.hardware.Camera;
-
-import com.string.core.CameraController;
 
 /**
  * A camera frame size with its crop and score; sorting puts the best score first.
