@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Routes of the stand-in server (see StubServer) for the medical archives (issue 8): each user's records (type "1"
+ * Routes of the stand-in server (see StubServer) for the medical archives: each user's records (type "1"
  * treatment, "2" condition; name, text = treatment and drugs, effect), kept in memory with the time the server received
  * them. The store below is public so that other routes (patients) and tests can read it.
  */

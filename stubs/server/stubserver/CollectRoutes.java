@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Routes of the stand-in server (see StubServer) for the user's collection (issue 10): each user's collected items in
+ * Routes of the stand-in server (see StubServer) for the user's collection: each user's collected items in
  * memory, as type and id (type 1 a disease of DiseaseRoutes, 0 a hospital and 3 a pharmacy of HospitalRoutes). A listed
  * item carries the name and text of its disease (its text) or hospital or pharmacy (its address).
  */

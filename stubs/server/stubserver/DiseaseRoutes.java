@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Routes of the stand-in server (see StubServer) for the disease library and self-diagnosis (issue 6), from the catalogue
+ * Routes of the stand-in server (see StubServer) for the disease library and self-diagnosis, from the catalogue
  * in data/disease.json: departments, diseases with their detail sections, body parts and symptoms. The library is public,
  * so id and token are not checked. An unknown id answers ID_NOT_EXIST.
  */

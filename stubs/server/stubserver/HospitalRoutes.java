@@ -10,8 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Routes of the stand-in server (see StubServer) for nearby hospitals and pharmacies, their details and the rankings
- * (issue 7), from data/hospitals.json. Places are public, so id and token are not checked. lat/lng there are in the
+ * Routes of the stand-in server (see StubServer) for nearby hospitals and pharmacies, their details and the rankings,
+ * from data/hospitals.json. Places are public, so id and token are not checked. lat/lng there are in the
  * app's frame (as LocationInfo holds them), so distances are taken straight from mlat/mlng. A place is in a city when
  * the posted city text ("广州", "广东省广州市", "上海市黄浦区", "香港") contains the place's city.
  */

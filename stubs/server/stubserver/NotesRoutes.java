@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Routes of the stand-in server (see StubServer) for notifications, health tips and feedback (issue 5): a user's
+ * Routes of the stand-in server (see StubServer) for notifications, health tips and feedback: a user's
  * notifications and the health tips (data/notes.json), their pictures, and the feedback sent over https, kept in memory.
  */
 public final class NotesRoutes {

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Routes of the stand-in server (see StubServer) for similar patients, following and comments (issue 9). A patient is
+ * Routes of the stand-in server (see StubServer) for similar patients, following and comments. A patient is
  * another user's medical record (ArchivesRoutes' store) with that user's profile (Users). Follows and comments are kept
  * in memory. The categories of similarpatientsNew, each returned with its own number as the entries' type:
  * 1 相似 the records naming a disease that the asking user's records name; 0 系统分配 every other user's records;

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Routes of the stand-in server (see StubServer) for the personal center (issue 4): the sections of a user's personal
+ * Routes of the stand-in server (see StubServer) for the personal center: the sections of a user's personal
  * center (data/personal.json) with their icons, and the update of a user's record in Users, keeping an uploaded photo
  * in memory and serving it at the record's imageUrl.
  */

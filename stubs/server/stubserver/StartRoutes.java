@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Routes of the stand-in server (see StubServer) for the app's start (issue 2): the weather of a city (data/weather.json),
+ * Routes of the stand-in server (see StubServer) for the app's start: the weather of a city (data/weather.json),
  * the client upgrade record and its download (data/upgrade.json), and the outside IP-location page (data/iplocation.json).
  */
 public final class StartRoutes {

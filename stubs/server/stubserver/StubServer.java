@@ -50,15 +50,15 @@ public final class StubServer {
     private final List<Route> routes = new ArrayList<>();
 
     private void registerAll() throws Exception {
-        StartRoutes.register(this); // issue 2: weather, client upgrade, IP location
-        NotesRoutes.register(this); // issue 5: notifications, health tips, feedback
-        PersonalRoutes.register(this); // issue 4: personal center list, profile update and photos
-        UserRoutes.register(this); // issue 3: login, registration, user record, web pages
-        DiseaseRoutes.register(this); // issue 6: disease library, disease details, body parts and symptoms
-        HospitalRoutes.register(this); // issue 7: nearby hospitals and pharmacies, their details, rankings
-        ArchivesRoutes.register(this); // issue 8: medical archives
-        PatientsRoutes.register(this); // issue 9: similar patients, following, comments
-        CollectRoutes.register(this); // issue 10: the user's collection
+        StartRoutes.register(this); // weather, client upgrade, IP location
+        NotesRoutes.register(this); // notifications, health tips, feedback
+        PersonalRoutes.register(this); // personal center list, profile update and photos
+        UserRoutes.register(this); // login, registration, user record, web pages
+        DiseaseRoutes.register(this); // disease library, disease details, body parts and symptoms
+        HospitalRoutes.register(this); // nearby hospitals and pharmacies, their details, rankings
+        ArchivesRoutes.register(this); // medical archives
+        PatientsRoutes.register(this); // similar patients, following, comments
+        CollectRoutes.register(this); // the user's collection
     }
 
     public static synchronized void start() {

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Routes of the stand-in server (see StubServer) for logging in, registering and the user's record (issue 3), on the
+ * Routes of the stand-in server (see StubServer) for logging in, registering and the user's record, on the
  * user store in Users, and the plain web pages the app opens (forgot password, terms, about; data/pages.json, any host).
  */
 public final class UserRoutes {
