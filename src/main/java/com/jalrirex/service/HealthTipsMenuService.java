@@ -163,7 +163,7 @@ public class HealthTipsMenuService {
 					
 					map_item_newNotifications = new HashMap<String, Object>();
 					
-					JSONObject JSONObj_item_newNotifications = (JSONObject) JOARRAY_jobj_notifications_newNotifications.getJSONObject(j);
+					JSONObject JSONObj_item_newNotifications = JOARRAY_jobj_notifications_newNotifications.getJSONObject(j);
 					String JSONObj_item_newNotifications_id = JSONObj_item_newNotifications.getString("id");
 					// This feed's notifications are read from "imageUrl". The value is stored
 					// under the JSONObj_item_newNotifications_imageURL key.
@@ -190,7 +190,7 @@ public class HealthTipsMenuService {
 			code = JSONOBJ_meta.getString(META_CODE);
 			
 			//取到response的值
-			JSONObject JSONOBJ_response = (JSONObject)json.getJSONObject(RESPONSE);
+			JSONObject JSONOBJ_response = json.getJSONObject(RESPONSE);
 			JSONArray JOARRAY_reminder = JSONOBJ_response.getJSONArray("reminder");
 			// A fresh list is assigned here, so a failure partway through the loop leaves only the
 			// reminders read so far.
@@ -199,7 +199,7 @@ public class HealthTipsMenuService {
 			for (int i=0;i<JOARRAY_reminder.length();i++)
 			{
 				map_item = new HashMap<String, Object>();
-				JSONObject JSONObj_item = (JSONObject)JOARRAY_reminder.getJSONObject(i);
+				JSONObject JSONObj_item = JOARRAY_reminder.getJSONObject(i);
 				String JSONObj_item_title = JSONObj_item.getString("title");
 				String JSONObj_item_id = JSONObj_item.getString("id");
 				String JSONObj_item_imageURL = JSONObj_item.getString("imageUrl");

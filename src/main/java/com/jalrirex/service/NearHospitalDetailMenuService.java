@@ -193,7 +193,7 @@ public class NearHospitalDetailMenuService {
 					
 					map_item_newNotifications = new HashMap<String, Object>();
 					
-					JSONObject JSONObj_item_newNotifications = (JSONObject) JOARRAY_jobj_notifications_newNotifications.getJSONObject(j);
+					JSONObject JSONObj_item_newNotifications = JOARRAY_jobj_notifications_newNotifications.getJSONObject(j);
 					String JSONObj_item_newNotifications_id = JSONObj_item_newNotifications.getString("id");
 					// Unlike the health-tips feed, notifications here are read from "imageURL".
 					// The value goes under the same map key either way.
@@ -219,7 +219,7 @@ public class NearHospitalDetailMenuService {
 			code = JSONOBJ_meta.getString(META_CODE);
 			
 			//取到response的值
-			JSONObject JSONOBJ_response = (JSONObject)json.getJSONObject(RESPONSE);
+			JSONObject JSONOBJ_response = json.getJSONObject(RESPONSE);
 			JSONArray JOARRAY_near = JSONOBJ_response.getJSONArray("near");//得到的是数组
 			// A fresh list is assigned here, so a failure partway through the loop leaves only the
 			// hospitals read so far.
@@ -230,7 +230,7 @@ public class NearHospitalDetailMenuService {
 				
 				map_item = new HashMap<String, Object>();
 			
-				JSONObject JSONObj_item = (JSONObject)JOARRAY_near.getJSONObject(i);
+				JSONObject JSONObj_item = JOARRAY_near.getJSONObject(i);
 				
 				// Coordinates, offsets and distance are kept as the strings sent. Callers must
 				// parse them before any arithmetic or map placement.
@@ -268,7 +268,7 @@ public class NearHospitalDetailMenuService {
 						
 						Map<String, Object> map_item_doctor = new HashMap<String, Object>();
 						
-						JSONObject JSONObj_item_doctor = (JSONObject)JSONObj_item_doctorList.getJSONObject(k);
+						JSONObject JSONObj_item_doctor = JSONObj_item_doctorList.getJSONObject(k);
 						String JSONObj_item_doctor_ysid = JSONObj_item_doctor.getString("ysid");
 						String JSONObj_item_doctor_dname = JSONObj_item_doctor.getString("dname");
 						

@@ -155,7 +155,7 @@ public class RankingsMenuService {
 	 * getValue and regParam throw.
 	 */
 	public void setActivity(Activity activity) {
-		this.context = (Context) activity;
+		this.context = activity;
 		this.sharepre = PreferenceManager.getDefaultSharedPreferences(activity);
 	}
 
