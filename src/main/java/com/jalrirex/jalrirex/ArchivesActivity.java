@@ -57,7 +57,7 @@ public class ArchivesActivity extends ListActivity {
 		context = this;
 		archives_mservice.setActivity(this);
 		user_mservice.setActivity(this);
-		sp = this.getSharedPreferences("user", 0);
+		sp = this.getSharedPreferences("user", Context.MODE_PRIVATE);
 		// 获取屏幕宽度
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

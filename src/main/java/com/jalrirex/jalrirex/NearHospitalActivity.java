@@ -141,10 +141,10 @@ public class NearHospitalActivity extends ListActivity{
 		Button02.setBackgroundDrawable(warehouse_light_zhong);
 		Button03.setBackgroundDrawable(warehouse_light_you);
 		if(!BgJalriRexActivity.checkWifi()){
-			Button_city.setVisibility(0);
-			Button01.setVisibility(0);
+			Button_city.setVisibility(View.VISIBLE);
+			Button01.setVisibility(View.VISIBLE);
 		}else{
-			spinner_Button01.setVisibility(0);
+			spinner_Button01.setVisibility(View.VISIBLE);
 		}
 		Button01.setOnClickListener(new View.OnClickListener() {		//点击
 			
@@ -576,7 +576,7 @@ public class NearHospitalActivity extends ListActivity{
 			if(city_child.equals("香港") || city_child.equals("澳门") || city_child.equals("台湾")){			
 				prefeN_city = city_child;
 			}
-			Button_city.setVisibility(0);
+			Button_city.setVisibility(View.VISIBLE);
 			Button_city.setText(prefeN_city);
 		}
 		super.onResume();

@@ -266,7 +266,7 @@ public class NearHospitalDetailActivity extends Activity {
 		BgView bgView = new BgView(this, url_pic,
 				(ImageView) findViewById(R.id.imageview));
 		TextView_phoneNumber.setText("电话:"
-				+ (String) list_jobj_item.get(data_parm).get(
+				+ list_jobj_item.get(data_parm).get(
 						"JSONObj_item_phoneNumber"));
 		TextView_address.setText((String) list_jobj_item.get(data_parm).get(
 				"JSONObj_item_address"));

@@ -75,7 +75,7 @@ public class PatientsDetailActivity extends Activity {
 		setContentView(R.layout.patients_detail_act);
 		context = this;
 		patients_mservice.setActivity(this);
-		sp = getSharedPreferences("user", 0);
+		sp = getSharedPreferences("user", Context.MODE_PRIVATE);
 		
 		Button_ME = (Button) findViewById(R.id.Button_ME);
 		Button_ME.setOnClickListener(new Button_MEButtonListener());
@@ -255,9 +255,9 @@ public class PatientsDetailActivity extends Activity {
 	        setResult(2, intent);
 	        finish();
 	        break;
-	    case -1:
+	    case RESULT_OK:
 	        Intent intent1 = getIntent();
-	        setResult(-1, intent1);
+	        setResult(RESULT_OK, intent1);
 	        finish();
 	        break;
 	    case 1:

@@ -93,7 +93,7 @@ public class PreNearHospital extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				getSharedPreferences("preferen_city", 0).edit().putString("str_city", spi_province.getSelectedItem() + str_city)
+				getSharedPreferences("preferen_city", Context.MODE_PRIVATE).edit().putString("str_city", spi_province.getSelectedItem() + str_city)
 						.putString("str_city_child", str_city).commit();
 				Intent intent = new Intent();
 		    	intent.setClass(PreNearHospital.this, NearHospitalActivity.class);
@@ -117,7 +117,7 @@ public class PreNearHospital extends Activity {
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
 				
-				SharedPreferences settings = getSharedPreferences("preferen_city", 0); 
+				SharedPreferences settings = getSharedPreferences("preferen_city", Context.MODE_PRIVATE); 
 				SharedPreferences.Editor editor=settings.edit();     
 				editor.putString("str_city", groupArray[groupPosition]+childArray[groupPosition][childPosition]);
 				editor.putString("str_city_child", childArray[groupPosition][childPosition]);
@@ -217,14 +217,14 @@ public class PreNearHospital extends Activity {
 			String text = groupArray[groupPosition];
 			
 			LayoutInflater mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
-		     LinearLayout localLinearLayout = (LinearLayout)mInflater.inflate(R.layout.expandablelistview_group_row, null); 
-		     TextView textView = (TextView) localLinearLayout.findViewById(R.id.groupText);
+		     LinearLayout groupRow = (LinearLayout)mInflater.inflate(R.layout.expandablelistview_group_row, null); 
+		     TextView textView = (TextView) groupRow.findViewById(R.id.groupText);
 		     textView.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 		        textView.setTextSize(32);
 		        textView.setTextColor(Color.BLACK);
 		        textView.setText(text);
 			
-			ImageView image = (ImageView) localLinearLayout.findViewById(R.id.groupImage);
+			ImageView image = (ImageView) groupRow.findViewById(R.id.groupImage);
 			if(getChildrenCount(groupPosition) == 0){
 				image.setVisibility(View.GONE);
 			}
@@ -236,7 +236,7 @@ public class PreNearHospital extends Activity {
 					image.setImageResource(R.drawable.expand_arrow23);
 				}
 			}
-			return localLinearLayout;
+			return groupRow;
 		}
 
 		public boolean hasStableIds() {
