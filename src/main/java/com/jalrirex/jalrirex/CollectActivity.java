@@ -90,7 +90,7 @@ public class CollectActivity extends ListActivity {
 		collect_mservice.setActivity(this);
 		user_mservice.setActivity(this);
 		locationinfo.setActivity(this);
-		sp = getSharedPreferences("user", 0);
+		sp = getSharedPreferences("user", Context.MODE_PRIVATE);
 		// 取得不同分辨率
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -179,7 +179,7 @@ public class DiagnosisBodyDetailActivity extends ListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 
 			Intent intent = getIntent();
 			Bundle b = intent.getExtras();

@@ -157,10 +157,10 @@ public class DiseaseActivity extends ListActivity{
 			setResult(2, intent2);
 			this.finish();			
 			break;	
-		case -1:
+		case RESULT_OK:
 			Intent intent3 = getIntent();
 			intent3.getExtras();
-			setResult(-1, intent3);
+			setResult(RESULT_OK, intent3);
 			this.finish();			
 			break;
 		case 3:

@@ -287,11 +287,11 @@ public class GalleryDiseaseActivity extends ListActivity {
                 break;
             } 
             
-            case -1:
+            case RESULT_OK:
             {
                 Intent intent = getIntent();
                 intent.getExtras();
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             }                 
@@ -302,17 +302,17 @@ public class GalleryDiseaseActivity extends ListActivity {
     } //End activitiResult 
 
 	private LinkedList<Map<String, Object>> getData(List<Map<String, Object>> list ,int parm) {  
-		String strparm = new StringBuilder().append(parm).toString();
+		String strparm = String.valueOf(parm);
 		  
 		LinkedList<Map<String, Object>> Linkelist = new LinkedList<Map<String, Object>>();  
         // 只保留与当前类型相同的条目
-		for(int i1 = 0; i1 < list.size(); i1++){ 
-		if(strparm.equals(list.get(i1).get("JSONObj_item_type"))){
+		for(int i = 0; i < list.size(); i++){ 
+		if(strparm.equals(list.get(i).get("JSONObj_item_type"))){
         	HashMap<String, Object> map = new HashMap<String, Object>();  
-        	map.put("JSONObj_item_text", list.get(i1).get("JSONObj_item_text"));
-        	map.put("JSONObj_item_name", list.get(i1).get("JSONObj_item_name")); 
-        	map.put("JSONObj_item_id", list.get(i1).get("JSONObj_item_id")); 
-        	map.put("JSONObj_item_type", list.get(i1).get("JSONObj_item_type")); 
+        	map.put("JSONObj_item_text", list.get(i).get("JSONObj_item_text"));
+        	map.put("JSONObj_item_name", list.get(i).get("JSONObj_item_name")); 
+        	map.put("JSONObj_item_id", list.get(i).get("JSONObj_item_id")); 
+        	map.put("JSONObj_item_type", list.get(i).get("JSONObj_item_type")); 
         	
         	Linkelist.add(map);  
 		}

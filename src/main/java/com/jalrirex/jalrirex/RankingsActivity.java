@@ -205,7 +205,7 @@ public class RankingsActivity extends ListActivity  {
 		for (int i=0; i<rankings_mservice.getList_jobj_item().size(); i++){
     		Map<String, Object> map_item_title = new HashMap<String, Object>();
 
-    		String title = (String) ((Map) rankings_mservice.getList_jobj_item().get(i)).get("JSONObj_item_title");
+    		String title = (String) rankings_mservice.getList_jobj_item().get(i).get("JSONObj_item_title");
     		groupkey.add(title);
     		
     		map_item_title.put("title", title);
@@ -215,12 +215,12 @@ public class RankingsActivity extends ListActivity  {
     		// would repeat the hospitals of all earlier groups. Clearing after addAll is harmless
     		// because list keeps its own references.
     		aList.clear();
-    		for (int j=0; j<((List) ((Map) rankings_mservice.getList_jobj_item().get(i)).get("list_jobj_hospital")).size(); j++){
+    		for (int j=0; j<((List) rankings_mservice.getList_jobj_item().get(i).get("list_jobj_hospital")).size(); j++){
     			Map<String, Object> map_item = new HashMap<String, Object>();
 	    		
-	    		String name = (String) ((Map) ((List) ((Map) rankings_mservice.getList_jobj_item().get(i)).get("list_jobj_hospital")).get(j)).get("JSONObj_item_hospital_name");
-	    		String numberid = (String) ((Map) ((List) ((Map) rankings_mservice.getList_jobj_item().get(i)).get("list_jobj_hospital")).get(j)).get("JSONObj_item_hospital_numberid");
-	    		String yyid = (String) ((Map) ((List) ((Map) rankings_mservice.getList_jobj_item().get(i)).get("list_jobj_hospital")).get(j)).get("JSONObj_item_hospital_id");
+	    		String name = (String) ((Map) ((List) rankings_mservice.getList_jobj_item().get(i).get("list_jobj_hospital")).get(j)).get("JSONObj_item_hospital_name");
+	    		String numberid = (String) ((Map) ((List) rankings_mservice.getList_jobj_item().get(i).get("list_jobj_hospital")).get(j)).get("JSONObj_item_hospital_numberid");
+	    		String yyid = (String) ((Map) ((List) rankings_mservice.getList_jobj_item().get(i).get("list_jobj_hospital")).get(j)).get("JSONObj_item_hospital_id");
 	    		
 	    		map_item.put("yyid", yyid);
 	    		map_item.put("numberid", numberid);
@@ -316,12 +316,12 @@ public class RankingsActivity extends ListActivity  {
 			TextView text = (TextView)view.findViewById(R.id.addexam_list_item_text);
 			TextView text_id = (TextView)view.findViewById(R.id.addexam_list_item_id);
 			if (groupkey.contains(list.get(position).get("title"))) {
-				text.setText("全国最佳医院排行(" + (String) list.get(position).get("title") + ")");
+				text.setText("全国最佳医院排行(" + list.get(position).get("title") + ")");
 			}
 			else {
 			
 				text.setText((String) list.get(position).get("name"));
-				text_id.setText("NO." + (String) list.get(position).get("numberid"));
+				text_id.setText("NO." + list.get(position).get("numberid"));
 				// numberid must be a numeric string, or parseInt throws. Ranks 1 to 3 are drawn
 				// red: "NO.3" is red, "NO.4" keeps the layout colour.
 				if(Integer.parseInt((String)list.get(position).get("numberid")) < 4)
