@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -69,11 +70,11 @@ public class FeedBackActivity extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
 					Button_save.setTextSize(28);
-					Button_save.setTextColor(0xffffff00);
+					Button_save.setTextColor(Color.YELLOW);
 				}
 				else{
 					Button_save.setTextSize(24);
-					Button_save.setTextColor(0xffffffff);
+					Button_save.setTextColor(Color.WHITE);
 				}
 			}});
 
@@ -90,7 +91,7 @@ public class FeedBackActivity extends Activity {
 					int position, long id) 
 			{
 				// The list position is sent to the server as the feedback type.
-				type=(int)position;
+				type=position;
 			}
 
 			@Override

@@ -116,10 +116,10 @@ public class HealthTipsActivity extends ListActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			Intent intent = getIntent();
 			intent.getExtras();
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case 1:

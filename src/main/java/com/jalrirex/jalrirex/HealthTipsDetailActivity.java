@@ -60,7 +60,7 @@ public class HealthTipsDetailActivity extends Activity {
 		Bundle test = intent.getExtras();
 		data_parm = test.getInt("Data");
 
-		sp =  getSharedPreferences("user", 0);
+		sp =  getSharedPreferences("user", Context.MODE_PRIVATE);
 
 		goback = (Button) findViewById(R.id.goback);
 		goback.setOnClickListener(new gobackListener());

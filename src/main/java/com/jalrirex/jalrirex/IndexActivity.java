@@ -428,7 +428,7 @@ public class IndexActivity extends BgJalriRexActivity {
 		};
 
 		// 本地数据 首选项机制
-		sp = getSharedPreferences("user", 0);
+		sp = getSharedPreferences("user", Context.MODE_PRIVATE);
 
 		exitHandler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -442,7 +442,7 @@ public class IndexActivity extends BgJalriRexActivity {
 			}
 		};
 
-		SharedPreferences settings = getSharedPreferences("preferen_city", 0);
+		SharedPreferences settings = getSharedPreferences("preferen_city", Context.MODE_PRIVATE);
 		if (!(BgJalriRexActivity.checkWifi())
 				&& BgJalriRexActivity.checkNetwork()) { // 如果只是用手机网络
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -73,10 +74,10 @@ public class LoginRegistrationActivity extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					Button_Login.setTextSize(30f);
-					Button_Login.setTextColor(0xFFFFFF00);
+					Button_Login.setTextColor(Color.YELLOW);
 				} else {
 					Button_Login.setTextSize(26f);
-					Button_Login.setTextColor(0xFFFFFFFF);
+					Button_Login.setTextColor(Color.WHITE);
 				}
 			}
 		});
@@ -90,10 +91,10 @@ public class LoginRegistrationActivity extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					Button_Registration.setTextSize(30f);
-					Button_Registration.setTextColor(0xFFFFFF00);
+					Button_Registration.setTextColor(Color.YELLOW);
 				} else {
 					Button_Registration.setTextSize(26f);
-					Button_Registration.setTextColor(0xFFFFFFFF);
+					Button_Registration.setTextColor(Color.WHITE);
 				}
 			}
 		});
@@ -339,10 +340,10 @@ public class LoginRegistrationActivity extends Activity {
 			setResult(3, intent3);
 			finish();
 			break;
-		case -1:
+		case RESULT_OK:
 			Intent intent = getIntent();
 			intent.getExtras();
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		}

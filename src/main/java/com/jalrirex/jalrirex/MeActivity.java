@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -96,9 +97,9 @@ public class MeActivity extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					updateUser.setTextColor(0xFF0000FF);
+					updateUser.setTextColor(Color.BLUE);
 				} else {
-					updateUser.setTextColor(0xFFFFFFFF);
+					updateUser.setTextColor(Color.WHITE);
 				}
 			}
 		});
@@ -124,9 +125,9 @@ public class MeActivity extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					set.setTextColor(0xFF0000FF);
+					set.setTextColor(Color.BLUE);
 				} else {
-					set.setTextColor(0xFFFFFFFF);
+					set.setTextColor(Color.WHITE);
 				}
 			}
 		});
@@ -318,12 +319,12 @@ public class MeActivity extends Activity {
 			new BgView(this, pic_path, (ImageView) findViewById(R.id.ImageView_user_img));
 
 			String sex = null;
-			System.out.println((String) userlist.get(0).get("response_user_userName") + ":userName");
+			System.out.println(userlist.get(0).get("response_user_userName") + ":userName");
 			TextView_user_name.setText((String) userlist.get(0).get("response_user_userName"));
 
-			if ("2".equals((String) userlist.get(0).get("response_user_sex"))) {
+			if ("2".equals(userlist.get(0).get("response_user_sex"))) {
 				sex = "女";
-			} else if ("1".equals((String) userlist.get(0).get("response_user_sex"))) {
+			} else if ("1".equals(userlist.get(0).get("response_user_sex"))) {
 				sex = "男";
 			} else {
 				sex = "保密";
@@ -332,20 +333,20 @@ public class MeActivity extends Activity {
 			String[] planets = getResources().getStringArray(R.array.spinnerNum);
 			String ageGroup = planets[0];
 			try {
-				ageGroup = planets[Integer.parseInt((String) ((Map) user_mservice.getList_jobj_item().get(0)).get("response_user_ageGroup"))];
+				ageGroup = planets[Integer.parseInt((String) user_mservice.getList_jobj_item().get(0).get("response_user_ageGroup"))];
 			} catch (RuntimeException e) { // 年龄段为空或不是数字：未填
 			}
 
 			TextView_sex.setText(sex);
-			address.setText("地址:" + (String) userlist.get(0).get("response_user_address"));
-			registeredDate.setText("注册时间:" + (String) userlist.get(0).get("response_user_registeredDate"));
+			address.setText("地址:" + userlist.get(0).get("response_user_address"));
+			registeredDate.setText("注册时间:" + userlist.get(0).get("response_user_registeredDate"));
 
 			if ("选年龄".equals(ageGroup)) {
 				ageGroup = "未填";
 			}
 			TextView_ageGroup.setText(ageGroup);
-			phoneNumber.setText("电话:" + (String) userlist.get(0).get("response_user_phoneNumber"));
-			email.setText("邮件:" + (String) userlist.get(0).get("response_user_email"));
+			phoneNumber.setText("电话:" + userlist.get(0).get("response_user_phoneNumber"));
+			email.setText("邮件:" + userlist.get(0).get("response_user_email"));
 
 		} catch (Exception ecxc) {
 
@@ -379,10 +380,10 @@ public class MeActivity extends Activity {
 			setResult(3, intent3);
 			finish();
 			break;
-		case -1:
+		case RESULT_OK:
 			Intent intent = getIntent();
 			intent.getExtras();
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		}

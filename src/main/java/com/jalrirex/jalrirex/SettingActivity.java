@@ -115,7 +115,7 @@ public class SettingActivity extends BgJalriRexActivity {
 		TextView_cnumber = (TextView) findViewById(R.id.TextView_cnumber);
 		TextView_cnumber.setText(user_mservice.getValue("token"));
 		TextView_ctime = (TextView) findViewById(R.id.TextView_ctime);
-		TextView_ctime.setText((String)((Map)user_mservice.getList_jobj_item().get(0)).get("response_user_registeredDate"));
+		TextView_ctime.setText((String)user_mservice.getList_jobj_item().get(0).get("response_user_registeredDate"));
 		
 		LinearLayout_checknewversion = (LinearLayout) findViewById(R.id.LinearLayout_checknewversion);
 		LinearLayout_checknewversion.setOnClickListener(new LinearLayout_checknewversionListener());

@@ -79,27 +79,27 @@ public class UpdateUserActivity extends Activity {
 		EditText_email = (EditText) findViewById(R.id.EditText_email);
 		EditText_address = (EditText) findViewById(R.id.EditText_address);
 
-		EditText_UserName.setText((String) ((Map) user_mservice.getList_jobj_item()
-				.get(0)).get("response_user_userName"));
+		EditText_UserName.setText((String) user_mservice.getList_jobj_item()
+				.get(0).get("response_user_userName"));
 		EditText_phoneNumber
-				.setText((String) ((Map) user_mservice.getList_jobj_item()
-						.get(0)).get("response_user_phoneNumber"));
+				.setText((String) user_mservice.getList_jobj_item()
+						.get(0).get("response_user_phoneNumber"));
 		EditText_email
-				.setText((String) ((Map) user_mservice.getList_jobj_item()
-						.get(0)).get("response_user_email"));
-		String addr = (String) ((Map) user_mservice.getList_jobj_item()
-				.get(0)).get("response_user_address");
+				.setText((String) user_mservice.getList_jobj_item()
+						.get(0).get("response_user_email"));
+		String addr = (String) user_mservice.getList_jobj_item()
+				.get(0).get("response_user_address");
 		if("".equals(addr)){
-			EditText_address.setText((CharSequence)locationinfo.getStrAddr());
+			EditText_address.setText(locationinfo.getStrAddr());
 		} else{
-			EditText_address.setText((CharSequence)addr);
+			EditText_address.setText(addr);
 		}
 
 		goback=(Button)findViewById(R.id.goback);
 	    goback.setOnClickListener(new gobackListener());
 
-		String pic_path = (String) ((Map) user_mservice.getList_jobj_item()
-				.get(0)).get("response_user_imageUrl");
+		String pic_path = (String) user_mservice.getList_jobj_item()
+				.get(0).get("response_user_imageUrl");
 		new BgView(this, pic_path, (ImageView) findViewById(R.id.ImageView_UserImage));
 		ImageView_UserImage=(ImageButton)findViewById(R.id.ImageView_UserImage);
 
@@ -123,8 +123,8 @@ public class UpdateUserActivity extends Activity {
 		Ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner_age.setAdapter(Ad);
 		try{
-			spinner_age.setSelection(Integer.parseInt((String) ((Map) user_mservice.getList_jobj_item()
-					.get(0)).get("response_user_ageGroup")));
+			spinner_age.setSelection(Integer.parseInt((String) user_mservice.getList_jobj_item()
+					.get(0).get("response_user_ageGroup")));
 		} catch(NumberFormatException nfe) {
 			spinner_age.setSelection(0);
 		} 
@@ -150,8 +150,8 @@ public class UpdateUserActivity extends Activity {
 		spinner_sex.setAdapter(Ad_sex);
 		//加入默认设置
 		try{
-			spinner_sex.setSelection(Integer.parseInt((String) ((Map) user_mservice.getList_jobj_item()
-					.get(0)).get("response_user_sex")));
+			spinner_sex.setSelection(Integer.parseInt((String) user_mservice.getList_jobj_item()
+					.get(0).get("response_user_sex")));
 		} catch(NumberFormatException nfe) {
 			spinner_sex.setSelection(0);
 		}
