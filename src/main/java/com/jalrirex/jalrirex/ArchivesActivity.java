@@ -154,7 +154,6 @@ public class ArchivesActivity extends ListActivity {
 		switch (resultCode) {
 			case RESULT_OK : {
 				Intent intent = getIntent();
-				intent.getExtras();
 				setResult(RESULT_OK, intent);
 				finish();
 				break;

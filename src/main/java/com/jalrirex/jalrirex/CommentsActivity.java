@@ -165,7 +165,6 @@ public class CommentsActivity extends ListActivity {
 		switch(resultCode){
 		case RESULT_OK:
 			Intent intent = getIntent();
-			intent.getExtras();
 			setResult(RESULT_OK, intent);
 			finish();
 			break;

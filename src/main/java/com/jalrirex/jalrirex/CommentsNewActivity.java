@@ -267,7 +267,6 @@ public class CommentsNewActivity extends Activity {
 		switch(resultCode){
 		case RESULT_OK:
 			Intent intent = getIntent();
-			intent.getExtras();
 			setResult(RESULT_OK, intent);
 			finish();
 			break;

@@ -86,8 +86,6 @@ public class NearHospitalActivity extends ListActivity{
 		user_mservice.setActivity(this);
 		locationinfo.setActivity(this);
 		sp = getSharedPreferences("user",Context.MODE_PRIVATE);//用户信息
-		Intent intent = this.getIntent();
-		intent.getExtras();
 		TextView_Loading = (TextView) findViewById(R.id.TextView_Loading);
 		progressBar_Loading = (ProgressBar) findViewById(R.id.progressBar_Loading);
 		Button_ME = (Button) findViewById(R.id.Button_ME);//MainMenu的图标

@@ -317,7 +317,6 @@ public class PatientsActivity extends ListActivity{
 		switch (resultCode) {
 		case RESULT_OK:
 			Intent intent = getIntent(); 
-			intent.getExtras();
 			setResult(RESULT_OK, intent); 
 			finish();
 			break;
