@@ -380,7 +380,6 @@ public class CollectActivity extends ListActivity {
 		switch (resultCode) {
 		case RESULT_OK:
 			Intent intent = getIntent();
-			intent.getExtras();
 			setResult(RESULT_OK, intent);
 			finish();
 			break;

@@ -290,7 +290,6 @@ public class GalleryDiseaseActivity extends ListActivity {
             case RESULT_OK:
             {
                 Intent intent = getIntent();
-                intent.getExtras();
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
