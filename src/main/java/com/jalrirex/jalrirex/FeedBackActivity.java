@@ -204,7 +204,6 @@ public class FeedBackActivity extends Activity {
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			intent = getIntent();
-			intent.getExtras();
 			setResult(RESULT_OK, intent);
 			FeedBackActivity.this.finish();
 			break;

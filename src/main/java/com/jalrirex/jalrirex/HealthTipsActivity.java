@@ -118,7 +118,6 @@ public class HealthTipsActivity extends ListActivity {
 		switch (resultCode) {
 		case RESULT_OK:
 			Intent intent = getIntent();
-			intent.getExtras();
 			setResult(RESULT_OK, intent);
 			finish();
 			break;

@@ -342,7 +342,6 @@ public class LoginRegistrationActivity extends Activity {
 			break;
 		case RESULT_OK:
 			Intent intent = getIntent();
-			intent.getExtras();
 			setResult(RESULT_OK, intent);
 			finish();
 			break;

@@ -382,7 +382,6 @@ public class MeActivity extends Activity {
 			break;
 		case RESULT_OK:
 			Intent intent = getIntent();
-			intent.getExtras();
 			setResult(RESULT_OK, intent);
 			finish();
 			break;
