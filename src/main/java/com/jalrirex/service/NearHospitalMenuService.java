@@ -287,7 +287,6 @@ public class NearHospitalMenuService {
     public String getValue(String valueName)
     {
         // Returns "" when the key has never been written.
-        String param = sharepre.getString(valueName, "");
-    	return param;
+        return sharepre.getString(valueName, "");
     }
 }

@@ -636,7 +636,6 @@ public class RankingsMenuService {
 	 */
 	public String getValue(String key) {
 		// Returns "" when the key has never been written.
-		String value = sharepre.getString(key, "");
-		return value;
+		return sharepre.getString(key, "");
 	}
 }
