@@ -342,8 +342,7 @@ public class RankingsActivity extends ListActivity  {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String title = params[0];
-			return title;
+			return params[0];
 		}
 
 		@Override
