@@ -36,7 +36,6 @@ import com.mobclick.android.MobclickAgent;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.Map;
 
 public class SettingActivity extends BgJalriRexActivity {
 	private static Context context;
