@@ -183,28 +183,28 @@ public static Handler getExitHandler(){
 			
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){				
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					Map<String, Object> map = personalcenter_mservice.getList_jobj_item().get(arg2);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					Map<String, Object> map = personalcenter_mservice.getList_jobj_item().get(position);
 					
-				    if(arg2 == 0){
+				    if(position == 0){
 				    	Intent intent = new Intent();
 						intent.setClass(PersonalCenterActivity.this, NotificationsListActivity.class);
 						PersonalCenterActivity.this.startActivityForResult(intent, 0);	
 				    }
-				    else if(arg2 == 3){				    	
+				    else if(position == 3){				    	
 				    	Intent intent = new Intent();
 						intent.setClass(PersonalCenterActivity.this, HealthTipsActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("param_int", arg2);
+						bundle.putInt("param_int", position);
 						intent.putExtras(bundle);
 						PersonalCenterActivity.this.startActivityForResult(intent, 0);	
 				    }
-				    else if(arg2==4){
+				    else if(position==4){
 				    	//提交至新浪微博
 				       UMSnsService.shareToSina(PersonalCenterActivity.this,"乐安医生-移动健康小医生。\n呵护健康关注生命，生命之树长青!",null);
 				    }
-				    else if (arg2 ==1){
+				    else if (position ==1){
 						Intent intent = new Intent();
 						intent.setClass(PersonalCenterActivity.this, MeActivity.class);
 						Bundle bundle = new Bundle();
