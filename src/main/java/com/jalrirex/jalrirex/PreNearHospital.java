@@ -155,14 +155,14 @@ public class PreNearHospital extends Activity {
     private AdapterView.OnItemSelectedListener selectListener_province = new AdapterView.OnItemSelectedListener(){
     	
     	//条目选中
-    	public void onItemSelected(AdapterView<?> arg00,View arg01,int arg1,long arg2){
+    	public void onItemSelected(AdapterView<?> parent,View view,int position,long id){
     		int pos = spi_province.getSelectedItemPosition();
     	    //定义一个新的ArrayAdapter，专门用于存放城市
     	    //该适配器的数据来源于字符串数组city1[]
     		
-    		ArrayAdapter<String> adapter_cigy = new ArrayAdapter<String>(context,R.layout.myspinner,city1[pos]);
+    		ArrayAdapter<String> adapter_city = new ArrayAdapter<String>(context,R.layout.myspinner,city1[pos]);
     	    //设置适配器
-    		spi_city.setAdapter(adapter_cigy);
+    		spi_city.setAdapter(adapter_city);
     	
     	}
     	   	
