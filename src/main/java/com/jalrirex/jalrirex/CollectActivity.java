@@ -441,12 +441,12 @@ public class CollectActivity extends ListActivity {
 	 */
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
-		String itme_type = (String) mData.get(position).get(
+		String item_type = (String) mData.get(position).get(
 				"JSONObj_item_type");
 		String item_id = (String) mData.get(position).get("JSONObj_item_id");
 		String strName = (String) mData.get(position).get("JSONObj_item_name");
 
-		if ("1".equals(itme_type)) {
+		if ("1".equals(item_type)) {
 			Intent intent = new Intent(this, DiseaseDetailActivity.class);
 			Bundle mBundle = new Bundle();
 			mBundle.putString("JBID", item_id);
@@ -457,7 +457,7 @@ public class CollectActivity extends ListActivity {
 			Intent intent = new Intent();
 			intent.setClass(this, NearHospitalDetailActivity.class);
 			Bundle mBundle = new Bundle();
-			mBundle.putString("type", itme_type);
+			mBundle.putString("type", item_type);
 			mBundle.putString("item_id", item_id);
 			intent.putExtras(mBundle);
 			startActivity(intent);

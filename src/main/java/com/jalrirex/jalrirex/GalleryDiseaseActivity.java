@@ -355,21 +355,21 @@ public class GalleryDiseaseActivity extends ListActivity {
     @Override  
 	protected void onListItemClick(ListView l, View v, int position, long id) {  
     	final String name = (String) mData.get(position).get("JSONObj_item_name");
-    	final String itme_id = (String) mData.get(position).get("JSONObj_item_id");
-    	final String itme_type = (String) mData.get(position).get("JSONObj_item_type");
+    	final String item_id = (String) mData.get(position).get("JSONObj_item_id");
+    	final String item_type = (String) mData.get(position).get("JSONObj_item_type");
     	
-    	if("3".equals(itme_type)){
+    	if("3".equals(item_type)){
         	
     		Intent intent = new Intent(this, DiseaseActivity.class);
     		Bundle mBundle = new Bundle();
-    		mBundle.putString("BranchID", itme_id);
+    		mBundle.putString("BranchID", item_id);
     		mBundle.putString("JB_name", name);
     		intent.putExtras(mBundle);
     		startActivityForResult(intent ,0);		
     	}else{  
     		Intent intent = new Intent(this, DiseaseDetailActivity.class);
     		Bundle mBundle = new Bundle();
-    		mBundle.putString("JBID", itme_id);
+    		mBundle.putString("JBID", item_id);
     		mBundle.putString("JB_name", name);
     		intent.putExtras(mBundle);
     		startActivityForResult(intent ,0);
